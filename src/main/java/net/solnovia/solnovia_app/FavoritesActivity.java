@@ -1,0 +1,136 @@
+package net.solnovia.solnovia_app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * The favorites list is rebuilt from stored settings on every resume; a tap plays the first
+ * matching channel and a long press opens a dialog.
+ */
+public class FavoritesActivity extends ListActivity implements AdapterView.OnItemLongClickListener {
+	private ListView listView;
+	private TextView titleView;
+	private MenuHelper optionsHelper;
+
+	SolnoViaApp app;
+	ArrayAdapter adapter;
+	ArrayList labels;
+	ArrayList icaos;
+
+	public static void launch(Activity parent) {
+		Intent intent = new Intent(parent, FavoritesActivity.class);
+		parent.startActivity(intent);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.listview);
+		app = SolnoViaApp.getInstance();
+
+		// Initialize the menu helper
+		optionsHelper = new MenuHelper();
+
+		titleView = (TextView) findViewById(R.id.CategoryTitle);
+		titleView.setText(getString(R.string.menu_favorites));
+		listView = getListView();
+		listView.setOnItemLongClickListener(this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
+		app.log.debug("item clicked at position: %s", position);
+
+		final String[] items = { getResources().getString(R.string.go_to_radio),
+				getResources().getString(R.string.remove_from_favorites) };
+
+		AlertDialog.Builder b1 = new AlertDialog.Builder(FavoritesActivity.this);
+		b1.setCancelable(true);
+		// position indexes labels for the title and is handed to FavoriteItemListener.
+		b1.setTitle((CharSequence) labels.get(position));
+		b1.setItems(items, new FavoriteItemListener(this, position));
+		AlertDialog alert = b1.create();
+		alert.show();
+
+		return true;
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+
+		// Only the first row of getChannel's result is used; with no row the tap does nothing.
+		Cursor c = app.dbHelper.getChannel(this,
+				(String) icaos.get(position));
+		if (c.moveToFirst()) {
+			int colid = c
+					.getColumnIndex("_id");
+			Long airportId = c.getLong(colid);
+			RadioActivity.startWithChannelId(FavoritesActivity.this, airportId.longValue());
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return MenuHelper.handleItemSelected(FavoritesActivity.this, item);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return optionsHelper.prepareMenu(this, menu);
+	}
+
+	private void loadLabels() {
+		for (int i = 0; i < icaos.size(); i++) {
+			// Null or empty entries are skipped and get no label.
+			if (icaos.get(i) == null || ((String) icaos.get(i)).equals("")) {
+				continue;
+			}
+			Cursor airport = app.dbHelper.getChannel(this,
+					(String) icaos.get(i));
+			// An entry with no matching row also gets no label.
+			if (airport.moveToFirst()) {
+				int colicao = airport.getColumnIndex("icao");
+				int coldesc = airport.getColumnIndex("description");
+				String icao = airport.getString(colicao);
+				String description = airport.getString(coldesc);
+				labels.add(icao.toUpperCase() + " - " + description);
+			}
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Fresh lists on each resume, so changes made while away, such as removals, show on
+		// return, and labels starts empty before loadLabels appends.
+		labels = new ArrayList();
+		icaos = new ArrayList();
+
+		icaos = FavoritesStore.toList(app.settings.getFavorites());
+		loadLabels();
+
+		// The adapter wraps the labels list just filled.
+		adapter = new ArrayAdapter(FavoritesActivity.this,
+				R.layout.latc_simple_list_item_1, labels);
+		setListAdapter(adapter);
+	}
+}

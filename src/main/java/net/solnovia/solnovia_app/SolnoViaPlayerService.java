@@ -1,0 +1,197 @@
+package net.solnovia.solnovia_app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Bound service that owns the single SolnoViaPlayer, forwards its state and play-time callbacks to
+ * one listener each, and runs in the foreground while a stream is playing.
+ */
+public class SolnoViaPlayerService extends Service implements PlayerStateListener, PlayTimeListener {
+	
+	private IBinder binder;
+	private Handler handler;
+	private Notification notification;
+	private PlayerStateListener stateListener;
+	private PlayTimeListener timeListener;
+	private TelephonyManager telephonyManager;
+	private PhoneStateListener phoneListener;
+	AudioManager audioManager;
+	private SolnoViaPlayer player;
+	private Channel channel;
+	private SolnoViaApp app;
+	boolean ready;
+
+	/**
+	 * Reports IDLE until the first play() creates a player.
+	 */
+	public final PlayerState getState() {
+        return player == null ? PlayerState.IDLE : player.getState();
+    }
+
+	public final void play(Channel newChannel) {
+
+		//create reference to our channel object
+		channel = newChannel;
+		
+		// The player is created once and reused. Both listener slots are wired under the player's
+		// lock. Callbacks go through the handler made in onCreate, so they are posted to the
+		// thread that created the service.
+		if (player == null) {
+			player = new SolnoViaPlayer();
+			SolnoViaPlayer statePlayer = player;
+			synchronized (statePlayer.lock) {
+				statePlayer.stateListener = this;
+				statePlayer.stateHandler = handler;
+			}
+			SolnoViaPlayer timePlayer = player;
+			synchronized (timePlayer.lock) {
+				timePlayer.timeListener = this;
+				timePlayer.timeHandler = handler;
+			}
+		}
+
+		try {
+			SolnoViaPlayer localPlayer = player;
+			URL urlInfo = new URL(channel.mount);
+			Log.i("SolnoViaPlayer", "Play pressed: "+urlInfo);
+			// A play request is sent only when the player thread already exists. Otherwise the url
+			// is not set and nothing is sent.
+			if (localPlayer.playerThread != null) {
+					localPlayer.url = urlInfo;
+					SolnoViaPlayer.PlayerThread localPlayerThread = localPlayer.playerThread;
+		            //set and start a new Handler so we stay running in the playerThread
+		            localPlayerThread.handler = new Handler(localPlayerThread.getLooper(), localPlayerThread);
+		            //reset stopRequested flag
+		            localPlayerThread.stopRequested = false;
+
+		            // Message code 1 carries the URL as its payload to the player thread's
+		            // handler.
+		            Message localMessage = localPlayerThread.handler.obtainMessage(1, localPlayer.url);
+		            localPlayerThread.handler.sendMessage(localMessage);
+		        }
+		}
+		catch (MalformedURLException localMalformedURLException) {
+            localMalformedURLException.printStackTrace();
+        }
+	}
+	    
+    public final void stop() {
+        // Removes the notification first, then stops the player if one exists.
+        stopForeground(true);
+        if (player != null)
+            player.stop();
+        return;
+    }
+    
+    public final void setStateListener(PlayerStateListener following) {
+    	stateListener = following;
+    }
+    
+    public final void setTimeListener(PlayTimeListener following) {
+    	timeListener = following;
+    }
+    
+    /**
+     * Precondition: play() has run at least once, because channel is null until then.
+     */
+    public final String getUrl() {
+        return channel.mount;
+    }
+    
+	@Override
+	public final void onStateChanged(PlayerState oldState, PlayerState newState) {
+		switch (newState) {
+		// Every switch to PLAYING posts foreground notification id 1. FLAG_CANCEL_CURRENT replaces
+		// the earlier pending intent, so a tap opens the channel now playing. FLAG_NO_CLEAR keeps
+		// the notification from being swiped away.
+		case PLAYING: {
+			String tickerText = "Playing " + channel.description;
+			String contentText = channel.description;
+			
+			notification = new Notification(R.drawable.icon_tower, tickerText, System.currentTimeMillis());
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, RadioActivity.createIntent(this, channel).addFlags(
+					Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT);
+			notification.setLatestEventInfo(this, "Playing SolnoVia Stream...", contentText, pendingIntent);
+			notification.flags |= Notification.FLAG_NO_CLEAR;
+			startForeground(1, notification);
+			break;
+		}
+		default:
+			break;
+		}
+		if (stateListener != null) {
+			stateListener.onStateChanged(oldState, newState);
+		}
+	}
+
+	@Override
+	public final void onPlaybackTime(long timeMillis) {
+		// The sleep timer compares elapsed play time against minutes * 60000, e.g. 30 min gives
+		// 1,800,000 ms. A value of 0 minutes disables it.
+		if (player != null && app.prefs.isSleepTimerEnabled()) {
+			if (app.prefs.getSleepTimerMinutes() != 0) {
+				if (timeMillis >= (app.prefs.getSleepTimerMinutes()*1000*60)) {
+					player.stop();
+				}
+			}
+		}
+		if (timeListener != null)
+			timeListener.onPlaybackTime(timeMillis);
+	}
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	@Override
+    public void onCreate() {
+		super.onCreate();
+    	app = SolnoViaApp.getInstance();
+    	binder = new SolnoViaBinder(this);
+        handler = new Handler();
+        ready = false;
+        // The call-state listener and audioManager are set only on devices that provide a
+        // telephony service.
+        telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+        	audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
+        	phoneListener = new CallStateListener(this);
+        	telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+        app.log.info("Service-CREATE");
+	}
+	
+	@Override
+    public void onDestroy() {
+		super.onDestroy();
+        // LISTEN_NONE unregisters the listener added in onCreate.
+        if (telephonyManager != null && phoneListener != null) {
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+    	app.log.info("Service-DESTROY");
+		if (player != null) {
+            player.stop();
+        }
+	}
+	
+	@Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		// START_STICKY asks the system to recreate the service if it is killed.
+		return START_STICKY;
+	}
+}
