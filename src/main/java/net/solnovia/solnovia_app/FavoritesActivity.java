@@ -98,7 +98,9 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 		return optionsHelper.prepareMenu(this, menu);
 	}
 
+	/** Afterwards icaos holds only the mounts that got a label, so both index by row. */
 	private void loadLabels() {
+		ArrayList shown = new ArrayList();
 		for (int i = 0; i < icaos.size(); i++) {
 			// Null or empty entries are skipped and get no label.
 			if (icaos.get(i) == null || ((String) icaos.get(i)).equals("")) {
@@ -113,19 +115,26 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 				String icao = airport.getString(colicao);
 				String description = airport.getString(coldesc);
 				labels.add(icao.toUpperCase() + " - " + description);
+				shown.add(icaos.get(i));
 			}
 		}
+		icaos = shown;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		loadFavorites();
+	}
+
+	/** Also run by FavoriteItemListener after a removal. */
+	void loadFavorites() {
 		// Fresh lists on each resume, so changes made while away, such as removals, show on
 		// return, and labels starts empty before loadLabels appends.
 		labels = new ArrayList();
 		icaos = new ArrayList();
 
-		icaos = FavoritesStore.toList(app.settings.getFavorites());
+		icaos = FavoritesStore.deserialize(app.settings.getFavorites());
 		loadLabels();
 
 		// The adapter wraps the labels list just filled.

@@ -174,7 +174,7 @@ public class MainActivity extends Activity implements ServiceConnection, View.On
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-    	return MenuHelper.handleOptionsItem(this, item);
+    	return MenuHelper.handleItemSelected(this, item);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class MapNearbyActivity extends MapActivity implements View.OnClickListen
 	}
 	
 	 private void updateMapType() {
-		if (app.prefs.isStandardMapMode()) {
+		if (app.settings.isStandardMapMode()) {
 			// The button for the active mode is disabled, so only the other mode can be chosen.
 			standardButton.setEnabled(false);
 			satelliteButton.setEnabled(true);
@@ -87,13 +87,13 @@ public class MapNearbyActivity extends MapActivity implements View.OnClickListen
 			case R.id.map_standard_button:
 	        {
 				// The preference is written first because updateMapType reads it.
-				app.prefs.setStandardMapMode(true);
+				app.settings.setStandardMapMode(true);
 	        	updateMapType();
 	        	break;
 	        }
 	        case R.id.map_satellite_button:
 	        {
-	        	app.prefs.setStandardMapMode(false);
+	        	app.settings.setStandardMapMode(false);
 	        	updateMapType();
 	        	break;
 	        }
@@ -146,7 +146,7 @@ public class MapNearbyActivity extends MapActivity implements View.OnClickListen
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-    	return MenuHelper.handleOptionsItem(this, item);
+    	return MenuHelper.handleItemSelected(this, item);
 	}
 
 	@Override

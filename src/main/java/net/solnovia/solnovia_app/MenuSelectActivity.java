@@ -32,7 +32,7 @@ public class MenuSelectActivity extends Activity implements View.OnClickListener
 	 */
 	private void restoreSelection()
 	{
-		ArrayList<String> menuItemsTemp = app.prefs.getMenuItems();
+		ArrayList<String> menuItemsTemp = app.settings.getMenuItems();
 		for(int i = 0; i<menuItemsTemp.size(); i++)
 		{
 			for(int j = 0; j<menuItems.length; j++)
@@ -69,9 +69,9 @@ public class MenuSelectActivity extends Activity implements View.OnClickListener
 					}
 				}
 				// The checked labels are joined into one string and stored as the menu preference.
-				String toSave = FavoritesStore.joinItems(checkedItems);
+				String toSave = FavoritesStore.serialize(checkedItems);
 				app.log.debug("menuItems to save: %s",toSave);
-				app.prefs.setMenuItems(toSave);
+				app.settings.setMenuItems(toSave);
 				finish();
 				finish();
 				break;

@@ -251,7 +251,7 @@ public class NearbyActivity extends ListActivity implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		rangeText = app.preferences.getNearbyRange();
+		rangeText = app.settings.getNearbySearch();
 		try {
 			// The preference is parsed as a float and truncated, so " 150.7 " gives 150. On a
 			// parse failure rangeText is reset as well, because the progress dialog text uses it.

@@ -355,9 +355,17 @@ public class RadioActivity extends Activity  implements OnClickListener,
 		metaDataView.setText(getString(R.string.loading_metar));
 	}
 
-	private void playChannel() {
+	void playChannel() {
 		registerPlayerListeners(false);
         playerService.play( channel );
+	}
+
+	/**
+	 * The text shared through Twitter and Facebook.
+	 */
+	final String shareText() {
+		return getString(R.string.beginning_of_twitter_post) + " " + channel.description + " "
+				+ getString(R.string.end_of_twitter_post);
 	}
 
 	public final void loginFacebook() {
@@ -368,7 +376,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 
     @Override
-    public final void onElapsedTime(long ms) {
+    public final void onPlaybackTime(long ms) {
         // Formats in GMT so no local offset is added. For example, 3,723,000 ms becomes
         // "01:02:03". Past 86,400,000 ms the hours start again at 00.
         SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss");
@@ -538,7 +546,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 
     @Override
-    public final void onPlayerStateChanged(PlayerState before,
+    public final void onStateChanged(PlayerState before,
                                            PlayerState after) {
         // Reaching PLAYING fetches METAR once, in addition to the timed refresh cycle.
         if( after == PlayerState.PLAYING )
@@ -724,11 +732,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 			toggleFavorite();
 			break;
 		case R.id.twitter:
-			String tweetStringWithDesc = getString(R.string.beginning_of_twitter_post)
-					+ " "
-					+ channel.description
-					+ " "
-					+ getString(R.string.end_of_twitter_post);
+			String tweetStringWithDesc = shareText();
 
 			final Intent shareIntentTwitter = new Intent();
 			shareIntentTwitter.setAction(Intent.ACTION_SEND);
@@ -782,7 +786,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        autoPlay = app.settings.isAutoPlay();
+        autoPlay = app.settings.isAutoStart();
 
         progressDialog = DialogHelper.createProgressDialog(this,
             getString(R.string.please_wait),
@@ -805,7 +809,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
         if (extras.containsKey("solnovia_extra_info_channel_id")) {
             long channel_id = extras.getLong("solnovia_extra_info_channel_id");
 
-            DatabaseHelper db = app.databaseHelper;
+            DatabaseHelper db = app.dbHelper;
             // Joins each channel to its airport through airport_id and selects the channel row by
             // _id.
             String query = String.format("select * from %s INNER JOIN %s on %s = %s WHERE %s = ?",
@@ -936,7 +940,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return MenuHelper.onOptionsItemSelected(this, item);
+		return MenuHelper.handleItemSelected(this, item);
 	}
 
 	@Override
@@ -956,7 +960,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return menuHelper.onPrepareOptionsMenu(this, menu);
+		return menuHelper.prepareMenu(this, menu);
 	}
 
 	@Override

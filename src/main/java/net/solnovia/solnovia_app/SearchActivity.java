@@ -61,9 +61,9 @@ implements TextWatcher,View.OnClickListener{
      * are left out.
      */
     private void search(String searchText) {
-        app.logger.info("Searching for string: %s", searchText);
+        app.log.info("Searching for string: %s", searchText);
         
-        DatabaseHelper helper = app.database;
+        DatabaseHelper helper = app.dbHelper;
         String sql = String.format(
             "select %s,%s,%s from %s WHERE %s;",
             "_id",
@@ -139,7 +139,7 @@ implements TextWatcher,View.OnClickListener{
             usaButton.setEnabled(true);
             search(searchBox.getText().toString());
         } else {
-            app.logger.info("Unknown button Selected from SearcgActivity with view id: %s", view.getId());
+            app.log.info("Unknown button Selected from SearcgActivity with view id: %s", view.getId());
         }
     }
 
@@ -191,7 +191,7 @@ implements TextWatcher,View.OnClickListener{
                 )
             ); 
         } else {
-            app.logger.error(
+            app.log.error(
                 "SearchActivity: Failed to move the cursor to the position %d", 
                 position
             );
@@ -205,12 +205,12 @@ implements TextWatcher,View.OnClickListener{
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleOptionsItem(this, item);
+        return MenuHelper.handleItemSelected(this, item);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        return menuHelper.prepareOptionsMenu(this, menu);
+        return menuHelper.prepareMenu(this, menu);
     }
 
     public void onTextChanged(

@@ -88,7 +88,7 @@ public class SettingsActivity
             updateDurationEnabled();
             break;
         default:
-            app.logger.warn(
+            app.log.warn(
                "Unknown button pressed from settingsActivity with button id: %s", 
                button.getId()
             );
@@ -99,13 +99,13 @@ public class SettingsActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_menu_items:
-                app.logger.info("Select Menu Items was clicked");
+                app.log.info("Select Menu Items was clicked");
                 startActivity(
                     new Intent(this, MenuSelectActivity.class)
                 );
                 break;
             default:
-                app.logger.warn("Unknown button Selected from Main with view id: %s", v.getId());
+                app.log.warn("Unknown button Selected from Main with view id: %s", v.getId());
         } 
     }
 
@@ -152,7 +152,7 @@ public class SettingsActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleOptionsItem(this, item);
+        return MenuHelper.handleItemSelected(this, item);
     }
     
     
@@ -177,7 +177,7 @@ public class SettingsActivity
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        return menuHelper.prepareOptionsMenu(this, menu);
+        return menuHelper.prepareMenu(this, menu);
     }
     
     

@@ -15,9 +15,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
-import net.solnovia.android.content.ChannelStore;
 import net.solnovia.android.receivers.ConnectivityChangedReceiver;
-import net.solnovia.android.services.SolnoViaPlayerService;
 
 public class SolnoViaApp extends Application {
     /**
@@ -30,10 +28,17 @@ public class SolnoViaApp extends Application {
     private static ComponentName connectivityReceiver;
     private static PackageManager packageManager;
     public static LocalBroadcastManager localBroadcastManager;
-    public static AppSettings appSettings;
+    public AppSettings settings;
+    public final Logger log = new Logger();
 
-    public static ChannelStore channelStore;
+    public DatabaseHelper dbHelper;
+    private static SolnoViaApp instance;
     private static Context appContext;
+
+    /** The running application, set first thing in onCreate. */
+    public static final SolnoViaApp getInstance() {
+        return instance;
+    }
 
     /**
      * Needs onCreate to have filled the static fields first. A disabled receiver means we were
@@ -62,6 +67,7 @@ public class SolnoViaApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         appContext = this;
         Fabric.with(this, new Crashlytics());
 
@@ -76,9 +82,8 @@ public class SolnoViaApp extends Application {
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivityReceiver = new ComponentName(this, ConnectivityChangedReceiver.class);
         packageManager = getPackageManager();
-        appSettings = new AppSettings(this);
+        settings = new AppSettings(this);
 
-        (new ChannelListLoader(this)).start();
-        channelStore = new ChannelStore(getContentResolver());
+        dbHelper = new DatabaseHelper(this);
     }
 }

@@ -39,7 +39,7 @@ public class SolnoViaDownloadService extends Service {
 		if (countryTask == null
 				|| countryTask.getStatus() == AsyncTask.Status.FINISHED) {
 			countryTask = new CountriesTask(this, cb);
-			countryTask.execute(null);
+			countryTask.execute();
 			started = true;
 		}
 		return started;
@@ -52,7 +52,7 @@ public class SolnoViaDownloadService extends Service {
 		if (channelTask == null || channelTask.isCancelled()
 				|| channelTask.getStatus() == AsyncTask.Status.FINISHED) {
 			channelTask = new ChannelsTask(this, metarListener, icao);
-			channelTask.execute(null);
+			channelTask.execute();
 			started = true;
 		}
 		return started;
@@ -63,7 +63,7 @@ public class SolnoViaDownloadService extends Service {
 		if (airportTask == null
 				|| airportTask.getStatus() == AsyncTask.Status.FINISHED) {
 			airportTask = new AirportsTask(this, cb);
-			airportTask.execute(null);
+			airportTask.execute();
 			started = true;
 		}
 		return started;
@@ -76,7 +76,7 @@ public class SolnoViaDownloadService extends Service {
 		if (playbackTask == null || playbackTask.isCancelled()
 				|| playbackTask.getStatus() == AsyncTask.Status.FINISHED) {
 			playbackTask = new PlaybackTask(this, listener, mount);
-			playbackTask.execute(null);
+			playbackTask.execute();
 			started = true;
 		}
 		return started;
@@ -87,7 +87,7 @@ public class SolnoViaDownloadService extends Service {
 		if (hfTask == null
 				|| hfTask.getStatus() == AsyncTask.Status.FINISHED) {
 			hfTask = new HfTask(this, cb);
-			hfTask.execute(null);
+			hfTask.execute();
 			started = true;
 		}
 		return started;
@@ -98,7 +98,7 @@ public class SolnoViaDownloadService extends Service {
 		if (frequencyTask == null
 				|| frequencyTask.getStatus() == AsyncTask.Status.FINISHED) {
 			frequencyTask = new FrequenciesTask(this, cb, url);
-			frequencyTask.execute(null);
+			frequencyTask.execute();
 			started = true;
 		}
 		return started;
@@ -109,7 +109,7 @@ public class SolnoViaDownloadService extends Service {
 		if (radioTask == null
 				|| radioTask.getStatus() == AsyncTask.Status.FINISHED) {
 			radioTask = new RadioTask(this, cb);
-			radioTask.execute(null);
+			radioTask.execute();
 			started = true;
 		}
 		return started;
@@ -122,7 +122,7 @@ public class SolnoViaDownloadService extends Service {
 		if (streamTask == null || streamTask.isCancelled()
 				|| streamTask.getStatus() == AsyncTask.Status.FINISHED) {
 			streamTask = new StreamTask(this, listener, icao, mount);
-			streamTask.execute(null);
+			streamTask.execute();
 			started = true;
 		}
 		return started;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -19,7 +18,7 @@ import java.net.URL;
  * Bound service that owns the single SolnoViaPlayer, forwards its state and play-time callbacks to
  * one listener each, and runs in the foreground while a stream is playing.
  */
-public class SolnoViaPlayerService extends Service implements PlayerStateListener, PlayTimeListener {
+public class SolnoViaPlayerService extends Service implements PlayerCallback {
 	
 	private IBinder binder;
 	private Handler handler;
@@ -46,42 +45,17 @@ public class SolnoViaPlayerService extends Service implements PlayerStateListene
 		//create reference to our channel object
 		channel = newChannel;
 		
-		// The player is created once and reused. Both listener slots are wired under the player's
-		// lock. Callbacks go through the handler made in onCreate, so they are posted to the
-		// thread that created the service.
+		// The player is created once and reused. It reports to this service through
+		// SolnoViaApp.mainHandler, so callbacks run on the main thread.
 		if (player == null) {
 			player = new SolnoViaPlayer();
-			SolnoViaPlayer statePlayer = player;
-			synchronized (statePlayer.lock) {
-				statePlayer.stateListener = this;
-				statePlayer.stateHandler = handler;
-			}
-			SolnoViaPlayer timePlayer = player;
-			synchronized (timePlayer.lock) {
-				timePlayer.timeListener = this;
-				timePlayer.timeHandler = handler;
-			}
+			player.setPlaybackCallback(this);
 		}
 
 		try {
-			SolnoViaPlayer localPlayer = player;
 			URL urlInfo = new URL(channel.mount);
 			Log.i("SolnoViaPlayer", "Play pressed: "+urlInfo);
-			// A play request is sent only when the player thread already exists. Otherwise the url
-			// is not set and nothing is sent.
-			if (localPlayer.playerThread != null) {
-					localPlayer.url = urlInfo;
-					SolnoViaPlayer.PlayerThread localPlayerThread = localPlayer.playerThread;
-		            //set and start a new Handler so we stay running in the playerThread
-		            localPlayerThread.handler = new Handler(localPlayerThread.getLooper(), localPlayerThread);
-		            //reset stopRequested flag
-		            localPlayerThread.stopRequested = false;
-
-		            // Message code 1 carries the URL as its payload to the player thread's
-		            // handler.
-		            Message localMessage = localPlayerThread.handler.obtainMessage(1, localPlayer.url);
-		            localPlayerThread.handler.sendMessage(localMessage);
-		        }
+			player.play(urlInfo);
 		}
 		catch (MalformedURLException localMalformedURLException) {
             localMalformedURLException.printStackTrace();
@@ -113,6 +87,9 @@ public class SolnoViaPlayerService extends Service implements PlayerStateListene
     
 	@Override
 	public final void onStateChanged(PlayerState oldState, PlayerState newState) {
+		// Offline, this pauses the service (ACTION_PAUSE) until the network returns.
+		if (newState == PlayerState.CONNECTING)
+			SolnoViaApp.updateConnectionState();
 		switch (newState) {
 		// Every switch to PLAYING posts foreground notification id 1. FLAG_CANCEL_CURRENT replaces
 		// the earlier pending intent, so a tap opens the channel now playing. FLAG_NO_CLEAR keeps
@@ -141,9 +118,9 @@ public class SolnoViaPlayerService extends Service implements PlayerStateListene
 	public final void onPlaybackTime(long timeMillis) {
 		// The sleep timer compares elapsed play time against minutes * 60000, e.g. 30 min gives
 		// 1,800,000 ms. A value of 0 minutes disables it.
-		if (player != null && app.prefs.isSleepTimerEnabled()) {
-			if (app.prefs.getSleepTimerMinutes() != 0) {
-				if (timeMillis >= (app.prefs.getSleepTimerMinutes()*1000*60)) {
+		if (player != null && app.settings.isTimerEnabled()) {
+			if (app.settings.getDuration() != 0) {
+				if (timeMillis >= (app.settings.getDuration()*1000*60)) {
 					player.stop();
 				}
 			}
@@ -191,6 +168,12 @@ public class SolnoViaPlayerService extends Service implements PlayerStateListene
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
+		// Sent by SolnoViaApp when the network goes and by ConnectivityChangedReceiver when it returns.
+		String action = intent == null ? null : intent.getAction();
+		if ("net.solnovia.solnovia_app.ACTION_PAUSE".equals(action))
+			stop();
+		else if ("net.solnovia.solnovia_app.ACTION_RESUME".equals(action) && channel != null)
+			play(channel);
 		// START_STICKY asks the system to recreate the service if it is killed.
 		return START_STICKY;
 	}

@@ -59,7 +59,7 @@ ListActivity
         titleView = (TextView) findViewById(R.id.CategoryTitle);
         titleView.setText(getString(R.string.states));
         
-        DatabaseHelper helper = app.database;    
+        DatabaseHelper helper = app.dbHelper;    
         // SimpleCursorAdapter needs an `_id` column. After grouping by state, each row's `_id`
         // comes from one of that state's airports.
         String[] projection = new String[] {"_id", "state"};
@@ -125,7 +125,7 @@ ListActivity
             // query.
             CitiesActivity.launch(this, app.getString(R.string.united_states), state);
         } else {
-            app.logger.error(
+            app.log.error(
                 "StatesActivity: Failed to move the cursor to the position %d", 
                 position
             );
@@ -139,7 +139,7 @@ ListActivity
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleOptionsItem(this, item);
+        return MenuHelper.handleItemSelected(this, item);
     }
 
     /**
@@ -150,7 +150,7 @@ ListActivity
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        return menuHelper.prepareOptionsMenu(this, menu);
+        return menuHelper.prepareMenu(this, menu);
     }
     
 }

@@ -122,7 +122,7 @@ implements
             if (this.channels != null){
                 ArrayList top50channels = new ArrayList();
                 
-                app.logger.info(
+                app.log.info(
                     "Top 50 list has %s items", 
                     this.channels.size()
                 );
@@ -144,7 +144,7 @@ implements
                 titleView.setText(getString(R.string.top50_failed));
             }
         } else {
-            app.logger.info("Top50Activity failed and returned false with error: %s",errorMessage);
+            app.log.info("Top50Activity failed and returned false with error: %s",errorMessage);
 
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             alertBuilder.setMessage(
@@ -203,7 +203,7 @@ implements
      */  
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleOptionsItem(this, item);
+        return MenuHelper.handleItemSelected(this, item);
     }
     
     @Override
@@ -223,6 +223,6 @@ implements
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        return menuHelper.prepareOptionsMenu(this, menu);
+        return menuHelper.prepareMenu(this, menu);
     }    
 }

@@ -116,7 +116,7 @@ implements ArtccLoadCallback {
             
             if (this.channels != null){
                 ArrayList usaRadios = new ArrayList();
-                app.logger.info(
+                app.log.info(
                     "U.S. ARTCC list has %s items", 
                     this.channels.size()
                 );
@@ -139,7 +139,7 @@ implements ArtccLoadCallback {
                 titleView.setText(getString(R.string.artcc_failed));
             }
         } else {
-            app.logger.info(
+            app.log.info(
                 "USARTCCActivity failed and returned false with error: %s",
                 errorMessage
             );
@@ -211,7 +211,7 @@ implements ArtccLoadCallback {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleOptionsItem(this, item);
+        return MenuHelper.handleItemSelected(this, item);
     }
     
     @Override
@@ -231,6 +231,6 @@ implements ArtccLoadCallback {
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        return menuHelper.prepareOptionsMenu(this, menu);
+        return menuHelper.prepareMenu(this, menu);
     }
 }

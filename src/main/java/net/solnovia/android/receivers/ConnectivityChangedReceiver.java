@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import net.solnovia.android.services.SolnoViaPlayerService;
+import net.solnovia.solnovia_app.SolnoViaPlayerService;
 import net.solnovia.solnovia_app.SolnoViaApp;
 
 /**

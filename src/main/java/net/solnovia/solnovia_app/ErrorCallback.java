@@ -1,0 +1,7 @@
+package net.solnovia.solnovia_app;
+
+/**
+ * The slot SolnoViaPlayer keeps for an error receiver; nothing calls it.
+ */
+public interface ErrorCallback {
+}

@@ -1,0 +1,19 @@
+package net.solnovia.solnovia_app;
+
+import android.content.DialogInterface;
+
+/**
+ * Exit on the radio's connection alert: leaves the radio.
+ */
+class ExitListener2 implements DialogInterface.OnClickListener {
+	private final RadioActivity activity;
+
+	ExitListener2(RadioActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.finish();
+	}
+}

@@ -1,0 +1,43 @@
+package net.solnovia.solnovia_app;
+
+import android.util.Log;
+
+import java.util.IllegalFormatException;
+
+/**
+ * app.log: printf-style messages onto android.util.Log under one tag.
+ */
+public class Logger {
+	private static final String TAG = "SolnoVia";
+
+	public final void debug(String format, Object... args) {
+		Log.d(TAG, format(format, args));
+	}
+
+	public final void info(String format, Object... args) {
+		Log.i(TAG, format(format, args));
+	}
+
+	public final void warn(String format, Object... args) {
+		Log.w(TAG, format(format, args));
+	}
+
+	public final void error(String format, Object... args) {
+		Log.e(TAG, format(format, args));
+	}
+
+	/**
+	 * Text without arguments is logged as it is, so a literal '%' in it is safe; a format that
+	 * does not fit its arguments is logged raw rather than thrown.
+	 */
+	private static String format(String format, Object[] args) {
+		if (args == null || args.length == 0) {
+			return String.valueOf(format);
+		}
+		try {
+			return String.format(format, args);
+		} catch (IllegalFormatException e) {
+			return format;
+		}
+	}
+}
