@@ -42,14 +42,15 @@ public class SolnoViaApp extends Application {
 
     /**
      * Needs onCreate to have filled the static fields first. A disabled receiver means we were
-     * online, so pause and the broadcast are sent once per outage, not on every call.
+     * online, so pause and the broadcast are sent once per outage, not on every call. Until first
+     * set, the receiver's setting is DEFAULT, which is the manifest's disabled.
      */
     public static final void updateConnectionState() {
         final NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
         // A null NetworkInfo means no active network, which counts as offline.
         connected = ni != null && ni.isAvailable() && ni.isConnected();
         final boolean disabled = packageManager.getComponentEnabledSetting(
-                connectivityReceiver) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+                connectivityReceiver) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         // connection lost: listen for connectivity changes and pause playback
         if (!connected && disabled) {
             // Enabled here and disabled again by the receiver itself once the connection returns.
