@@ -2,8 +2,6 @@ package net.solnovia.solnovia_app;
 
 import android.util.Log;
 
-import java.util.IllegalFormatException;
-
 /**
  * app.log: printf-style messages onto android.util.Log under one tag.
  */
@@ -26,18 +24,8 @@ public class Logger {
 		Log.e(TAG, format(format, args));
 	}
 
-	/**
-	 * Text without arguments is logged as it is, so a literal '%' in it is safe; a format that
-	 * does not fit its arguments is logged raw rather than thrown.
-	 */
+	/** Text without arguments is logged as it is, so a literal '%' in it is kept. */
 	private static String format(String format, Object[] args) {
-		if (args == null || args.length == 0) {
-			return String.valueOf(format);
-		}
-		try {
-			return String.format(format, args);
-		} catch (IllegalFormatException e) {
-			return format;
-		}
+		return args.length == 0 ? format : String.format(format, args);
 	}
 }
