@@ -121,7 +121,7 @@ public class SolnoViaPlayerService extends Service implements PlayerCallback {
 		if (player != null && app.settings.isTimerEnabled()) {
 			if (app.settings.getDuration() != 0) {
 				if (timeMillis >= (app.settings.getDuration()*1000*60)) {
-					player.stop();
+					stop();
 				}
 			}
 		}

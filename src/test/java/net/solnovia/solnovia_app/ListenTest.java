@@ -180,6 +180,7 @@ public class ListenTest {
 		radio.playerService.onPlaybackTime(60000);
 		assertEquals("00:01:00", ((TextView) radio.findViewById(R.id.elapsedTime)).getText().toString());
 		await(() -> state() == PlayerState.IDLE);
+		assertTrue(shadowOf(radio.playerService).isForegroundStopped());
 	}
 
 	@Test
