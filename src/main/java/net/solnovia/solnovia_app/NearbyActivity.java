@@ -66,6 +66,11 @@ public class NearbyActivity extends ListActivity implements View.OnClickListener
 	 * alert is shown instead.
 	 */
 	private void refreshLocation(boolean forceRefresh) {
+		// Coming back from the location settings runs onActivityResult, then onResume: each asks
+		// for a fix, and the first spinner would stay up for good. Only one is kept.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		Criteria locationCriteria = new Criteria();
 		locationCriteria.setCostAllowed(true);
 		locationCriteria.setAltitudeRequired(false);
