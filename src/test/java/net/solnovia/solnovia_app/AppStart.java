@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,9 +23,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Host.feedUp();
 		Host.bindServices(RuntimeEnvironment.getApplication());
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View refresh = main.findViewById(R.id.main_refresh_button);
-		Host.idleUntil(() -> refresh.hasOnClickListeners());
+		Activity main = Host.startMain();
 		System.out.println("== " + main.getTitle() + " ==");
 		print(main.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		Host.feedDown();

@@ -41,8 +41,7 @@ public class BrowseTest {
 	public void setUp() throws Exception {
 		Host.feedUp();
 		Host.bindServices(RuntimeEnvironment.getApplication());
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idleUntil(() -> main.findViewById(R.id.usa_button).hasOnClickListeners());
+		main = Host.startMain();
 	}
 
 	@After

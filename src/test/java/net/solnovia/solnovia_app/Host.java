@@ -48,6 +48,13 @@ final class Host {
 				new ComponentName(app, service.getClass()), service.onBind(intent));
 	}
 
+	/** The launcher screen, once the feed is in the database and its buttons open their screens. */
+	static MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> main.findViewById(R.id.usa_button).hasOnClickListeners());
+		return main;
+	}
+
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

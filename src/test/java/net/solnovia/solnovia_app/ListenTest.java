@@ -82,8 +82,7 @@ public class ListenTest {
 		ShadowAudioTrack.addAudioDataListener(tap);
 		try {
 			// As a new user: the start screen loads the feed, then the radio opens on one of its channels.
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			await(() -> main.findViewById(R.id.usa_button).hasOnClickListeners());
+			MainActivity main = Host.startMain();
 			Cursor row = app.dbHelper.getChannel(app, "kjfk_twr");
 			assertTrue(row.moveToFirst());
 			RadioActivity.startWithChannelId(main, row.getLong(0));

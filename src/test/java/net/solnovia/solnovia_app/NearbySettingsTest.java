@@ -52,8 +52,7 @@ public class NearbySettingsTest {
 	public void setUp() throws Exception {
 		Host.feedUp();
 		Host.bindServices(RuntimeEnvironment.getApplication());
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idleUntil(() -> main.findViewById(R.id.usa_button).hasOnClickListeners());
+		main = Host.startMain();
 		locations = (LocationManager) main.getSystemService(Activity.LOCATION_SERVICE);
 	}
 

@@ -217,8 +217,7 @@ public class RadioScreenTest {
 	}
 
 	private void loadFeed() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idleUntil(() -> main.findViewById(R.id.usa_button).hasOnClickListeners());
+		MainActivity main = Host.startMain();
 		app = SolnoViaApp.getInstance();
 	}
 

@@ -36,8 +36,7 @@ public class StartTest {
 
 	@Test
 	public void startLoadsTheFeedAndOpensTheMainScreens() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idleUntil(() -> main.findViewById(R.id.usa_button).hasOnClickListeners());
+		MainActivity main = Host.startMain();
 
 		SolnoViaApp app = SolnoViaApp.getInstance();
 		Cursor airports = app.dbHelper.getReadableDatabase().rawQuery(
