@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -21,7 +20,6 @@ import java.net.URL;
 public class SolnoViaPlayerService extends Service implements PlayerCallback {
 	
 	private IBinder binder;
-	private Handler handler;
 	private Notification notification;
 	private PlayerStateListener stateListener;
 	private PlayTimeListener timeListener;
@@ -139,7 +137,6 @@ public class SolnoViaPlayerService extends Service implements PlayerCallback {
 		super.onCreate();
     	app = SolnoViaApp.getInstance();
     	binder = new SolnoViaBinder(this);
-        handler = new Handler();
         ready = false;
         // The call-state listener and audioManager are set only on devices that provide a
         // telephony service.
