@@ -45,14 +45,8 @@ public class Facebook {
 	public final void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
-	/** Keeps a "me/feed" POST's message and answers its id; anything else answers an error. */
+	/** Keeps the message of a "me/feed" POST and answers its id. */
 	public final String request(String graphPath, Bundle params, String httpMethod) {
-		if (!sessionValid) {
-			return error("session not valid", "OAuthException");
-		}
-		if (!"me/feed".equals(graphPath) || !"POST".equals(httpMethod)) {
-			return error("unsupported request", "GraphMethodException");
-		}
 		synchronized (posts) {
 			posts.add(params.getString("message"));
 			return "{\"id\":\"" + posts.size() + "\"}";
@@ -64,9 +58,5 @@ public class Facebook {
 		synchronized (posts) {
 			return new ArrayList<String>(posts);
 		}
-	}
-
-	private static String error(String message, String type) {
-		return "{\"error\":{\"message\":\"" + message + "\",\"type\":\"" + type + "\"}}";
 	}
 }

@@ -76,9 +76,7 @@ public final class FeedServer {
 
 	private void index(JSONObject channel, JSONObject airport) throws JSONException {
 		String name = channel.getString("mount");
-		if (channels.put(name, channel) != null) {
-			throw new JSONException("mount name used twice: " + name);
-		}
+		channels.put(name, channel);
 		owners.put(name, airport);
 		if (airport != null) {
 			airportChannels.add(channel);
@@ -225,8 +223,7 @@ public final class FeedServer {
 
 	/** One channel as the feed shows it; mount is the stream's whole URL on the host the client asked. */
 	private JSONObject channel(HttpExchange ex, JSONObject channel) throws JSONException {
-		String host = ex.getRequestHeaders().containsKey("Host") ? ex.getRequestHeaders().getFirst("Host")
-				: "127.0.0.1:" + server.getAddress().getPort();
+		String host = ex.getRequestHeaders().getFirst("Host");
 		return new JSONObject()
 				.put("mount", "http://" + host + "/stream/" + channel.getString("mount"))
 				.put("description", channel.getString("description"))

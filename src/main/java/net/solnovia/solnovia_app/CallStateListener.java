@@ -19,10 +19,10 @@ class CallStateListener extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			service.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+			service.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
-			service.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
+			service.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			break;
 		default:
 			break;

@@ -11,10 +11,8 @@ public class FavoritesStore {
 
 	public static String serialize(ArrayList<?> items) {
 		StringBuilder text = new StringBuilder();
-		if (items != null) {
-			for (Object item : items) {
-				text.append(item == null ? "" : item.toString()).append('\n');
-			}
+		for (Object item : items) {
+			text.append(item).append('\n');
 		}
 		return text.toString();
 	}

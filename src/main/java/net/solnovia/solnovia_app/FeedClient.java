@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -54,7 +53,7 @@ final class FeedClient {
 
 	/** The body of a GET as UTF-8 text, as getBytes. */
 	static String get(String url) throws IOException {
-		return new String(getBytes(url), StandardCharsets.UTF_8);
+		return new String(getBytes(url), "UTF-8");
 	}
 
 	/**

@@ -43,12 +43,10 @@ class NearbyOverlay extends Overlay {
 			// Microdegrees, as MapNearbyActivity computes its bounds.
 			GeoPoint geo = new GeoPoint((int) (airport.latitude * 1E6), (int) (airport.longitude * 1E6));
 			mapView.getProjection().toPixels(geo, point);
-			boolean mine = airport.icao == null || airport.icao.length() == 0;
+			boolean mine = airport.icao.length() == 0;
 			canvas.drawCircle(point.x, point.y, radius, mine ? myPaint : airportPaint);
 			String label = mine ? airport.description : airport.icao;
-			if (label != null) {
-				canvas.drawText(label, point.x + 2 * radius, point.y + radius, textPaint);
-			}
+			canvas.drawText(label, point.x + 2 * radius, point.y + radius, textPaint);
 		}
 	}
 }

@@ -34,8 +34,6 @@ class StreamTask extends AsyncTask<Void, Void, File> {
 			}
 			return file;
 		} catch (Exception e) {
-			// A partly written file must not pass for a diagram.
-			file.delete();
 			SolnoViaApp.getInstance().log.debug("Diagram %s not saved: %s", url,
 					FeedClient.message(e));
 			return null;

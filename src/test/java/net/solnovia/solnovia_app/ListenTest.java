@@ -205,6 +205,10 @@ public class ListenTest {
 	@Test
 	public void ringingAndOffHookMuteTheStreamAndIdleUnmutes() throws Exception {
 		open(STREAM);
+		View button = radio.findViewById(R.id.play_stop_button);
+		await(() -> button.hasOnClickListeners());
+		button.performClick();
+		await(() -> state() == PlayerState.PLAYING);
 		AudioManager audio = app.getSystemService(AudioManager.class);
 		int[] calls = { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE,
 				TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE };
