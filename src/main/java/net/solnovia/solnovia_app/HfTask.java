@@ -1,7 +1,6 @@
 package net.solnovia.solnovia_app;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
@@ -9,24 +8,17 @@ import java.util.ArrayList;
  * Fetches the HF channels, marked active (no radar, no diagram). Once cancelled, the callback is
  * not told.
  */
-class HfTask extends AsyncTask<Void, Void, ArrayList<Channel>> {
+class HfTask extends FeedTask<ArrayList<Channel>> {
 	private final HfCallback callback;
-	private final String url;
-	private String error = null;
 
 	HfTask(Context context, HfCallback callback) {
+		super(context.getString(R.string.hfUrl));
 		this.callback = callback;
-		this.url = context.getString(R.string.hfUrl);
 	}
 
 	@Override
-	protected ArrayList<Channel> doInBackground(Void... params) {
-		try {
-			return FeedClient.parseChannels(FeedClient.get(url), true, false);
-		} catch (Exception e) {
-			error = FeedClient.message(e);
-			return null;
-		}
+	ArrayList<Channel> fetch() throws Exception {
+		return FeedClient.parseChannels(FeedClient.get(url), true, false);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package net.solnovia.solnovia_app;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,37 +10,33 @@ import java.io.FileOutputStream;
  * the listener gets the file, or null when there is no diagram (404) or the download failed. Once
  * cancelled, the listener is not told.
  */
-class StreamTask extends AsyncTask<Void, Void, File> {
+class StreamTask extends FeedTask<File> {
 	private final DiagramListener listener;
-	private final String url;
 	private final File file;
 
 	StreamTask(Context context, DiagramListener listener, String url, String fileName) {
+		super(url);
 		this.listener = listener;
-		this.url = url;
 		this.file = new File(context.getFilesDir(), fileName);
 	}
 
 	@Override
-	protected File doInBackground(Void... params) {
+	File fetch() throws Exception {
+		byte[] diagram = FeedClient.getBytes(url);
+		FileOutputStream out = new FileOutputStream(file);
 		try {
-			byte[] diagram = FeedClient.getBytes(url);
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				out.write(diagram);
-			} finally {
-				out.close();
-			}
-			return file;
-		} catch (Exception e) {
-			SolnoViaApp.getInstance().log.debug("Diagram %s not saved: %s", url,
-					FeedClient.message(e));
-			return null;
+			out.write(diagram);
+		} finally {
+			out.close();
 		}
+		return file;
 	}
 
 	@Override
 	protected void onPostExecute(File diagram) {
+		if (diagram == null) {
+			SolnoViaApp.getInstance().log.debug("Diagram %s not saved: %s", url, error);
+		}
 		listener.onDiagramDownloaded(diagram);
 	}
 }
