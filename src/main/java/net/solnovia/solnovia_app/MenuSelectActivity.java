@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,10 +61,8 @@ public class MenuSelectActivity extends Activity implements View.OnClickListener
 				{
 					if(menuList.isItemChecked(i))
 					{
-						// The saved text is read from the row view at position i, not from
-						// menuItems.
-						CheckedTextView tempView = (CheckedTextView) menuList.getChildAt(i);
-						checkedItems.add(tempView.getText().toString());
+						// The saved text is the label at position i; a row's view may be off screen.
+						checkedItems.add(menuItems[i]);
 					}
 				}
 				// The checked labels are joined into one string and stored as the menu preference.

@@ -870,6 +870,10 @@ public class RadioActivity extends Activity  implements OnClickListener,
 			downloadService.cancelPlayback();
 		}
 
+        // The service outlives this screen, so it must stop calling it, unless a newer screen has
+        // taken its place.
+        if (playerService != null)
+            playerService.removeStateListener(this);
         if (playerConnection != null)
             unbindService(playerConnection);
 		if (downloadConnection != null)

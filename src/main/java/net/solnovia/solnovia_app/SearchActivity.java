@@ -94,7 +94,11 @@ implements TextWatcher,View.OnClickListener{
         tmpCursor.moveToFirst();
         startManagingCursor(tmpCursor);
         // onListItemClick reads this field, so it must always be the cursor behind the current
-        // adapter.
+        // adapter. The one it replaces is closed.
+        if (cursor != null) {
+            stopManagingCursor(cursor);
+            cursor.close();
+        }
         cursor = tmpCursor;
         
         //map cursor to layout

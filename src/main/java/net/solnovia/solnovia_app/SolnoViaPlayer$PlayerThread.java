@@ -114,9 +114,9 @@ class SolnoViaPlayer$PlayerThread extends HandlerThread implements Handler.Callb
                 }
                 if (audioTrack != null) {
                     audioTrack.write(pcmBytes, 0, samplesOut);
-                    // The marker sits at the end of written data, so onMarkerReached fires if
-                    // decoding falls behind.
-                    audioTrack.setNotificationMarkerPosition(bytesBuffered / (mStreamBits / 8));
+                    // The marker sits at the end of written data, in frames (one sample per
+                    // channel), so onMarkerReached fires if decoding falls behind.
+                    audioTrack.setNotificationMarkerPosition(bytesBuffered / (mStreamBits / 8) / mStreamChannels);
                 }
                 //queue the next chunk
                 getHandler().sendEmptyMessage(3);
@@ -304,8 +304,9 @@ class SolnoViaPlayer$PlayerThread extends HandlerThread implements Handler.Callb
     }
 
     public void stopPlayback() {
-        // Clearing the flag keeps a stop from turning into a reconnect.
+        // Clearing the flag and a queued reopen keeps a stop from turning into a reconnect.
         retrying = false;
+        getHandler().removeMessages(1);
         getHandler().sendEmptyMessage(2);
     }
 

@@ -72,6 +72,12 @@ public class SolnoViaPlayerService extends Service implements PlayerCallback {
     	stateListener = following;
     }
     
+    /** Detaches following only while it is still the state listener. */
+    public final void removeStateListener(PlayerStateListener following) {
+        if (stateListener == following)
+            stateListener = null;
+    }
+
     public final void setTimeListener(PlayTimeListener following) {
     	timeListener = following;
     }

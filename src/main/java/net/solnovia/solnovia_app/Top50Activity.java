@@ -67,16 +67,15 @@ implements
     }
     
     /**
-     * The body runs once before the size check, so channels must be non-null and hold at least one
-     * entry. Each row maps "desc" to the description and "listeners" to text such as "Listeners:
-     * 12".
+     * channels must be non-null; an empty list gives no rows. Each row maps "desc" to the
+     * description and "listeners" to text such as "Listeners:  12".
      */
     private ArrayList buildListData() {
         ArrayList result = new ArrayList();
         
         //map all of the channels to the tabbed list
         int i = 0;
-        do {
+        while (i < channels.size()) {
             Map map = new HashMap();
             map.put(
                 "desc",
@@ -91,7 +90,7 @@ implements
             );
             result.add(map);
             i++;
-        } while (i < channels.size());
+        }
         
         return result;
     }

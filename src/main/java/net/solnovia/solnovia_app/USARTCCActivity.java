@@ -64,15 +64,15 @@ implements ArtccLoadCallback {
     }
 
     /**
-     * channels is read at index 0 before any size check, so it must be non-null and non-empty. For
-     * a channel with 7 listeners, the second line reads "Listeners:  7".
+     * channels must be non-null; an empty list gives no rows. For a channel with 7 listeners, the
+     * second line reads "Listeners:  7".
      */
     private ArrayList buildListData() {
         ArrayList result = new ArrayList();
         
         //map all of the channels to the tabbed list
         int i = 0;
-        do {
+        while (i < channels.size()) {
             Map map = new HashMap();
             map.put(
                 "desc",
@@ -87,7 +87,7 @@ implements ArtccLoadCallback {
             );
             result.add(map);
             i++;
-        } while (i < channels.size());
+        }
         
         return result;
     }

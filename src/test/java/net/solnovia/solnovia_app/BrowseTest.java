@@ -12,8 +12,10 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -95,11 +97,26 @@ public class BrowseTest {
 		assertTrue(channel.active && !channel.featured);
 	}
 
+	/** A successful load of no channels lists no rows. */
+	@Test
+	public void top50AndArtccListNoRowsForAnEmptyFeed() throws Exception {
+		Top50Activity top50 = (Top50Activity) tap(main, R.id.top50_button);
+		Host.idleUntil(() -> top50.getListAdapter() != null);
+		top50.onListLoaded(true, null, new ArrayList<Channel>());
+		assertEquals(0, rows(top50).size());
+		USARTCCActivity artcc = (USARTCCActivity) tap(main, R.id.usartcc_button);
+		Host.idleUntil(() -> artcc.getListAdapter() != null);
+		artcc.onListLoaded(true, null, new ArrayList<Channel>());
+		assertEquals(0, rows(artcc).size());
+	}
+
 	@Test
 	public void searchUsaOrAllCountriesQuotesFindNothingThenChannels() throws Exception {
 		ListActivity search = (ListActivity) tap(main, R.id.search_button);
 		TextView box = search.findViewById(R.id.SearchBox);
+		Cursor first = ((CursorAdapter) search.getListAdapter()).getCursor();
 		box.setText("G");
+		assertTrue(first.isClosed());
 		assertEquals(Arrays.asList("KLGA|LaGuardia Airport", "KFRG|Republic Airport"), rows(search));
 		search.findViewById(R.id.search_all_button).performClick();
 		assertEquals(5, rows(search).size());

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,6 +53,7 @@ public class ListenTest {
 	private static final String STREAM = "http://127.0.0.1:" + Host.FEED_PORT + "/stream/kjfk_twr";
 	private SolnoViaApp app;
 	private RadioActivity radio;
+	private ActivityController<RadioActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -164,6 +166,39 @@ public class ListenTest {
 		await(() -> state() == PlayerState.IDLE);
 	}
 
+	/**
+	 * The stream breaks and a reconnect is queued: Stop cancels it. A closed screen hears no more
+	 * of the player, the newer screen on its channel does.
+	 */
+	@Test
+	public void stopDuringAReconnectStaysStoppedAndOnlyTheNewestScreenHearsThePlayer() throws Exception {
+		open(STREAM);
+		View button = radio.findViewById(R.id.play_stop_button);
+		await(() -> button.hasOnClickListeners());
+		button.performClick();
+		await(() -> state() == PlayerState.PLAYING);
+		Host.feedDown();
+		await(() -> state() == PlayerState.CONNECTING);
+		Host.feedUp();
+		button.performClick();
+		await(() -> state() == PlayerState.IDLE);
+		// Past the 2 s the reconnect waits, on the clock the player's looper goes by.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(500);
+		assertEquals(PlayerState.IDLE, state());
+
+		button.performClick();
+		await(() -> state() == PlayerState.PLAYING);
+		ActivityController<RadioActivity> closed = controller;
+		open(STREAM);
+		View newer = radio.findViewById(R.id.play_stop_button);
+		await(() -> background(newer) == R.drawable.stop_button);
+		closed.pause().stop().destroy();
+		radio.playerService.stop();
+		await(() -> background(newer) == R.drawable.play_button);
+		assertEquals(R.drawable.stop_button, background(button));
+	}
+
 	@Test
 	public void autoStartPlaysAndTheSleepTimerStopsAfterItsMinutes() throws Exception {
 		app.settings.setAutoStart(true);
@@ -256,7 +291,8 @@ public class ListenTest {
 		Channel channel = new Channel();
 		channel.mount = mount;
 		channel.description = "KJFK Tower";
-		radio = Robolectric.buildActivity(RadioActivity.class, RadioActivity.createIntent(app, channel)).setup().get();
+		controller = Robolectric.buildActivity(RadioActivity.class, RadioActivity.createIntent(app, channel)).setup();
+		radio = controller.get();
 	}
 
 	private PlayerState state() {

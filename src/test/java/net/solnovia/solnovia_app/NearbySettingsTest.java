@@ -167,6 +167,8 @@ public class NearbySettingsTest {
 
 	@Test
 	public void menuSelectRefusesAFourthChoice() {
+		// A small screen, where the lower rows have no view.
+		RuntimeEnvironment.setQualifiers("+h200dp");
 		MenuSelectActivity select = Robolectric.buildActivity(MenuSelectActivity.class).setup().get();
 		assertFalse(tap(select, 0, 2).isEnabled());
 		tap(select, 5, 6);

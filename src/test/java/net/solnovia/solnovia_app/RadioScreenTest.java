@@ -56,6 +56,9 @@ public class RadioScreenTest {
 
 	@Test
 	public void favoritesAreSavedListedOpenedAndRemoved() {
+		// Stored entries that show no row: an empty one and one of a channel no longer in the feed.
+		loadFeed();
+		app.settings.setFavorites(FavoritesStore.serialize(new ArrayList<>(Arrays.asList("", "gone_twr"))));
 		RadioActivity kjfk = radio("kjfk_twr");
 		for (String label : new String[] { "Unsave", "Save", "Unsave" }) {
 			kjfk.findViewById(R.id.save_button).performClick();
