@@ -198,4 +198,13 @@ public class SettingsActivity
         
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The not-a-number alert shown as the screen closes goes with its window.
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+    }
+
 }

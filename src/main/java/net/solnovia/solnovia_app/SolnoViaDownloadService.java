@@ -159,6 +159,12 @@ public class SolnoViaDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Tasks still running hold their screens' callbacks; they end with the service.
+		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { airportTask, countryTask,
+				frequencyTask, playbackTask, radioTask, hfTask, streamTask, channelTask }) {
+			if (task != null)
+				task.cancel(true);
+		}
 	}
 
 	public final boolean cancelPlayback() {

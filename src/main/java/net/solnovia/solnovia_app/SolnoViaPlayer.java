@@ -79,11 +79,12 @@ public class SolnoViaPlayer implements AudioTrack.OnPlaybackPositionUpdateListen
     }
 
     void setState(PlayerState state) {
-        // Only real changes are posted. Listeners get them on the main handler, after the field
-        // has changed.
+        // Only real changes are posted, and only once the field has changed, so listeners on the
+        // main handler read the new state.
         if (this.state != state) {
-            SolnoViaApp.mainHandler.post(new StateChangeRunnable(this, state));
+            StateChangeRunnable change = new StateChangeRunnable(this, state);
             this.state = state;
+            SolnoViaApp.mainHandler.post(change);
         }
     }
 

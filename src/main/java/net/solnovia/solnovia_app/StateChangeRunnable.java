@@ -1,8 +1,8 @@
 package net.solnovia.solnovia_app;
 
 /**
- * Posted to the main handler by SolnoViaPlayer.setState before the field changes, so the old state
- * is taken here, at construction.
+ * Made by SolnoViaPlayer.setState before the field changes, so the old state is taken here, at
+ * construction, and posted to the main handler after it.
  */
 class StateChangeRunnable implements Runnable {
 	private final SolnoViaPlayer player;

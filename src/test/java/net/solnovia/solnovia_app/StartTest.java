@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -64,7 +65,9 @@ public class StartTest {
 	public void unreachableFeedOffersRetryThatLoadsAgain() throws Exception {
 		Host.feedDown();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// The loading dialog shows first; the alert follows once the fetch has failed.
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.checkConnection),
 				shadowOf(alert).getMessage().toString());

@@ -186,9 +186,10 @@ class JsonParser {
         for (int i = 0; i < jsonArrayLen; i++) {
             try {
                 Frequency frequency = processFrequency(jsonArray.getJSONObject(i).getJSONObject("frequency"), parentChannelId);
-                // Only entries with a name and a frequency not at or below zero are linked and
-                // stored. The others are left out of both the set and Frequencies.
-                if (!TextUtils.isEmpty(frequency.getName()) && !(frequency.getFrequency() <= 0.0)) {
+                // Only entries with a name and a frequency above zero are linked and stored. The
+                // others, and those whose freq is missing (NaN), are left out of both the set and
+                // Frequencies.
+                if (!TextUtils.isEmpty(frequency.getName()) && frequency.getFrequency() > 0.0) {
                     frequencyIds.add(frequency.getId());
                     Frequencies.put(frequency.getId(), frequency);
                 }

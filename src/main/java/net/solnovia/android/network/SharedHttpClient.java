@@ -165,9 +165,12 @@ public class SharedHttpClient {
             connection.setFixedLengthStreamingMode(body.length);
             connection.connect();
             DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-            stream.write(body);
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(body);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } else {
             connection.connect();
         }
