@@ -2,8 +2,11 @@ package net.solnovia.solnovia_app;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -70,5 +73,14 @@ final class Host {
 			}
 		}
 		fail("condition not met in 10 s");
+	}
+
+	/** Does the action and waits for a new alert, not a progress dialog. */
+	static AlertDialog nextAlert(Runnable action) {
+		AlertDialog before = (AlertDialog) getLatestAlertDialog();
+		action.run();
+		idleUntil(() -> getLatestAlertDialog() != before
+				&& !(getLatestAlertDialog() instanceof ProgressDialog));
+		return (AlertDialog) getLatestAlertDialog();
 	}
 }

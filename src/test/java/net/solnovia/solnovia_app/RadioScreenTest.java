@@ -9,7 +9,6 @@ import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,11 +105,11 @@ public class RadioScreenTest {
 
 		Host.feedDown();
 		ActivityController<FrequenciesActivity> cancelled = Robolectric.buildActivity(FrequenciesActivity.class, intent);
-		nextAlert(cancelled::setup).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.nextAlert(cancelled::setup).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cancelled.get().isFinishing());
 		ActivityController<FrequenciesActivity> retried = Robolectric.buildActivity(FrequenciesActivity.class, intent);
-		AlertDialog alert = nextAlert(retried::setup);
+		AlertDialog alert = Host.nextAlert(retried::setup);
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith(freqs.getString(R.string.the_following_error)));
 		Host.feedUp();
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -142,10 +141,10 @@ public class RadioScreenTest {
 	public void diagramIsDownloadedOfferedToAViewerAndDeletedOnClose() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		RadioActivity khpn = radio("khpn_twr");
-		assertEquals(khpn.getString(R.string.noDiagramTitle), shadowOf(nextAlert(khpn.findViewById(R.id.diagram_button)::performClick)).getTitle().toString());
+		assertEquals(khpn.getString(R.string.noDiagramTitle), shadowOf(Host.nextAlert(khpn.findViewById(R.id.diagram_button)::performClick)).getTitle().toString());
 
 		RadioActivity kjfk = radio("kjfk_twr");
-		assertEquals(kjfk.getString(R.string.noPDFViewer), shadowOf(nextAlert(kjfk.findViewById(R.id.diagram_button)::performClick)).getMessage().toString());
+		assertEquals(kjfk.getString(R.string.noPDFViewer), shadowOf(Host.nextAlert(kjfk.findViewById(R.id.diagram_button)::performClick)).getMessage().toString());
 		assertNull(shadowOf(kjfk).peekNextStartedActivity());
 		File pdf = new File(kjfk.getFilesDir(), "Diagram_kjfk_twr.pdf");
 		assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
@@ -261,14 +260,5 @@ public class RadioScreenTest {
 
 	private static long openedChannel(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getLongExtra("solnovia_extra_info_channel_id", -1);
-	}
-
-	/** Does the action and waits for a new alert, not a progress dialog. */
-	private static AlertDialog nextAlert(Runnable action) {
-		AlertDialog before = (AlertDialog) getLatestAlertDialog();
-		action.run();
-		Host.idleUntil(() -> getLatestAlertDialog() != before
-				&& !(getLatestAlertDialog() instanceof ProgressDialog));
-		return (AlertDialog) getLatestAlertDialog();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the start screen loads the feed into the database and opens the main screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +63,9 @@ public class StartTest {
 	@Test
 	public void unreachableFeedOffersRetryThatLoadsAgain() throws Exception {
 		Host.feedDown();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// The loading dialog shows first; the alert follows once the fetch has failed.
-		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		AlertDialog alert = Host.nextAlert(controller::setup);
+		MainActivity main = controller.get();
 		assertEquals(main.getString(R.string.checkConnection),
 				shadowOf(alert).getMessage().toString());
 		assertTrue(!main.findViewById(R.id.usa_button).hasOnClickListeners());
