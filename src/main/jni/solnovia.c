@@ -1,5 +1,5 @@
 /*
- * libsolnovia: the native MP3 decoder behind SolnoViaPlayer$PlayerThread, on libmpg123 in feed
+ * libsolnovia: the native MP3 decoder behind PlayerThread, on libmpg123 in feed
  * mode. Init reads the stream format from the first bytes and sets the thread's mStream* fields,
  * DecodeMP3 turns MP3 bytes into signed 16-bit PCM, Quit frees the decoder.
  * One decoder per process.
@@ -58,7 +58,7 @@ static void setIntField(JNIEnv *env, jobject obj, const char *name, jint value)
 	(*env)->SetIntField(env, obj, (*env)->GetFieldID(env, cls, name, "I"), value);
 }
 
-JNIEXPORT jboolean JNICALL Java_net_solnovia_solnovia_1app_SolnoViaPlayer_00024PlayerThread_Init(
+JNIEXPORT jboolean JNICALL Java_net_solnovia_solnovia_1app_PlayerThread_Init(
 		JNIEnv *env, jobject thiz, jobject header)
 {
 	unsigned char *bytes = (*env)->GetDirectBufferAddress(env, header);
@@ -96,7 +96,7 @@ JNIEXPORT jboolean JNICALL Java_net_solnovia_solnovia_1app_SolnoViaPlayer_00024P
 	return mh != NULL ? JNI_TRUE : JNI_FALSE;
 }
 
-JNIEXPORT jint JNICALL Java_net_solnovia_solnovia_1app_SolnoViaPlayer_00024PlayerThread_DecodeMP3(
+JNIEXPORT jint JNICALL Java_net_solnovia_solnovia_1app_PlayerThread_DecodeMP3(
 		JNIEnv *env, jobject thiz, jobject in, jobject out)
 {
 	unsigned char *src = (*env)->GetDirectBufferAddress(env, in);
@@ -124,7 +124,7 @@ JNIEXPORT jint JNICALL Java_net_solnovia_solnovia_1app_SolnoViaPlayer_00024Playe
 	return length;
 }
 
-JNIEXPORT void JNICALL Java_net_solnovia_solnovia_1app_SolnoViaPlayer_00024PlayerThread_Quit(
+JNIEXPORT void JNICALL Java_net_solnovia_solnovia_1app_PlayerThread_Quit(
 		JNIEnv *env, jobject thiz)
 {
 	freeDecoder();

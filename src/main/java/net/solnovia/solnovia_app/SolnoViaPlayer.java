@@ -12,7 +12,7 @@ import java.net.URL;
 public class SolnoViaPlayer implements AudioTrack.OnPlaybackPositionUpdateListener {
     private Runnable progressRunnable = new PollRunnable(this);
     URL streamUrl;
-    private SolnoViaPlayer$PlayerThread playerThread;
+    private PlayerThread playerThread;
     volatile PlayerCallback playbackCallback;
     volatile ErrorCallback errorCallback;
     volatile PlayerState state = PlayerState.IDLE;
@@ -20,7 +20,7 @@ public class SolnoViaPlayer implements AudioTrack.OnPlaybackPositionUpdateListen
     boolean underrun = false;
 
     public SolnoViaPlayer() {
-        playerThread = new SolnoViaPlayer$PlayerThread(this);
+        playerThread = new PlayerThread(this);
         playerThread.start();
     }
 

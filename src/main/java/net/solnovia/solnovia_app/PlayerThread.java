@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
  * Stream worker. Messages 1 (open), 2 (stop) and 3 (decode one chunk) run in order on this
  * thread's looper, so buffers and the AudioTrack are touched only here.
  */
-class SolnoViaPlayer$PlayerThread extends HandlerThread implements Handler.Callback {
+class PlayerThread extends HandlerThread implements Handler.Callback {
     InputStream inputStream;
     final SolnoViaPlayer player;
     boolean initialized = false;
@@ -32,7 +32,7 @@ class SolnoViaPlayer$PlayerThread extends HandlerThread implements Handler.Callb
     boolean buffering = true;
     Handler handler;
 
-    public SolnoViaPlayer$PlayerThread(SolnoViaPlayer player) {
+    public PlayerThread(SolnoViaPlayer player) {
         super("SolnoViaPlayer");
         this.player = player;
     }
