@@ -51,8 +51,8 @@ public class ChannelsActivity extends ListActivity {
 
 		SQLiteDatabase db = app.dbHelper.getReadableDatabase();
 
-		String table = "airports";
-		String table2 = "channels";
+		String airportsTable = "airports";
+		String channelsTable = "channels";
 		String id = "airports._id";
 		String airport_id = "airport_id";
 		// This local shadows the icao field, so the query parameter below names this.icao
@@ -66,7 +66,7 @@ public class ChannelsActivity extends ListActivity {
 		// click ids are channel ids. LIKE without wildcards matches the whole value, ignoring
 		// ASCII case.
 		String query = String.format("select %s, %s, %s, %s from %s INNER JOIN %s on %s = %s WHERE %s like ?",
-				cursor_id, airport_id, mount, description, table2, table,
+				cursor_id, airport_id, mount, description, channelsTable, airportsTable,
 				id, airport_id, icao);
 		String[] params = { this.icao };
 		Cursor airportsCursor = db.rawQuery(query, params);

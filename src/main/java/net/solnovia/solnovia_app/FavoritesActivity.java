@@ -62,12 +62,12 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 		final String[] items = { getResources().getString(R.string.go_to_radio),
 				getResources().getString(R.string.remove_from_favorites) };
 
-		AlertDialog.Builder b1 = new AlertDialog.Builder(FavoritesActivity.this);
-		b1.setCancelable(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(FavoritesActivity.this);
+		builder.setCancelable(true);
 		// position indexes labels for the title and is handed to FavoriteItemListener.
-		b1.setTitle((CharSequence) labels.get(position));
-		b1.setItems(items, new FavoriteItemListener(this, position));
-		AlertDialog alert = b1.create();
+		builder.setTitle((CharSequence) labels.get(position));
+		builder.setItems(items, new FavoriteItemListener(this, position));
+		AlertDialog alert = builder.create();
 		alert.show();
 
 		return true;

@@ -19,7 +19,7 @@ public class FrequenciesActivity extends ServiceListActivity implements Frequenc
 	private ArrayList labels;
 	private TextView titleView;
 	private SolnoViaDownloadService service;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 	private MenuHelper optionsHelper;
 
 	@Override
@@ -49,8 +49,8 @@ public class FrequenciesActivity extends ServiceListActivity implements Frequenc
 
 		// Dismissed on pause so the dialog does not outlive the window; it stays null until the
 		// first fetch.
-		if (progressDialog2 != null)
-			progressDialog2.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class FrequenciesActivity extends ServiceListActivity implements Frequenc
 
 		app.log.debug("Frequency URL: %s", serviceUrl);
 
-		progressDialog2 = DialogHelper.createProgressDialog(this, getString(R.string.please_wait), getString(R.string.loading_frequency));
-		progressDialog2.show();
+		progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.please_wait), getString(R.string.loading_frequency));
+		progressDialog.show();
 
 		// No new task starts while an earlier frequencies task is unfinished.
 		service.startFrequencies(this, serviceUrl);
@@ -87,7 +87,7 @@ public class FrequenciesActivity extends ServiceListActivity implements Frequenc
 
 		// Dismissed before branching so both outcomes clear it; fetchFrequencies must have run
 		// first.
-		progressDialog2.dismiss();
+		progressDialog.dismiss();
 		if (success) {
 
 			titleView = (TextView) findViewById(R.id.CategoryTitle);

@@ -22,7 +22,7 @@ import java.util.Map;
 public class HFActivity extends ServiceListActivity implements HfCallback {
 	private ArrayList channels;
 	private TextView titleView;
-	private ProgressDialog progressDialog3;
+	private ProgressDialog progressDialog;
 	private SolnoViaDownloadService service;
 	private MenuHelper optionsHelper;
 
@@ -58,8 +58,8 @@ public class HFActivity extends ServiceListActivity implements HfCallback {
 
 		// Dismissed on pause so the dialog does not outlive the window; null until the first
 		// fetch.
-		if (progressDialog3 != null)
-			progressDialog3.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class HFActivity extends ServiceListActivity implements HfCallback {
 	}
 
 	final void fetchHfChannels(){
-		progressDialog3 = DialogHelper.createProgressDialog(this, getString(R.string.please_wait), getString(R.string.loading_hf));
-		progressDialog3.show();
+		progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.please_wait), getString(R.string.loading_hf));
+		progressDialog.show();
 
 		// No new task starts while an earlier HF task is unfinished.
 		service.startHf(this);
@@ -82,7 +82,7 @@ public class HFActivity extends ServiceListActivity implements HfCallback {
 		// Stored first because buildRows and onListItemClick read this field.
 		this.channels = chans;
 
-		progressDialog3.dismiss();
+		progressDialog.dismiss();
 		if (success) {
 			titleView = (TextView) findViewById(R.id.CategoryTitle);
 			titleView.setText(getString(R.string.menu_hf));

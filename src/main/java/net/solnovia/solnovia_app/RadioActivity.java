@@ -583,9 +583,9 @@ public class RadioActivity extends Activity  implements OnClickListener,
             alert.setMessage(getString(R.string.checkConnection));
             alert.setCancelable(false);
             alert.setPositiveButton(getString(R.string.retry),
-                                    new RetryListener2(this));
+                                    new RadioRetryListener(this));
             alert.setNegativeButton(getString(R.string.exit),
-                                    new ExitListener2(this) );
+                                    new RadioExitListener(this) );
             alert.create().show();
         }
 

@@ -33,7 +33,7 @@ implements
     /**
      * Used to show progress.
      */
-    private ProgressDialog progressDialog4 = null;
+    private ProgressDialog progressDialog = null;
     private SolnoViaDownloadService service = null;
     private TextView titleView = null;
     private MenuHelper menuHelper = null;
@@ -43,12 +43,12 @@ implements
      * or onPause dismisses it.
      */
     final void loadList() {
-        progressDialog4 = DialogHelper.createProgressDialog(
+        progressDialog = DialogHelper.createProgressDialog(
             this, 
             getString(R.string.please_wait), 
             getString(R.string.loading_top50)
         );
-        progressDialog4.show();
+        progressDialog.show();
         service.startAirports(this);        
     }
     
@@ -112,7 +112,7 @@ implements
         // Stored before the success check, so onListItemClick always indexes the list last
         // delivered.
         this.channels = channels;
-        progressDialog4.dismiss();
+        progressDialog.dismiss();
         
         if (loadedSuccessfully) {
             titleView = (TextView) findViewById(R.id.CategoryTitle);
@@ -209,8 +209,8 @@ implements
     public void onPause() {
         super.onPause();
         // Null until loadList runs, which only happens after the service is bound.
-        if (progressDialog4 != null) {
-            progressDialog4.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
     

@@ -29,7 +29,7 @@ implements ArtccLoadCallback {
     //list of radios
     private ArrayList channels;
     //shows progress while loading
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
     //title
     private TextView titleView;
     private MenuHelper menuHelper;
@@ -40,12 +40,12 @@ implements ArtccLoadCallback {
      * onPause.
      */
     final void loadList() {
-        progressDialog5 = DialogHelper.createProgressDialog(
+        progressDialog = DialogHelper.createProgressDialog(
             this, 
             getString(R.string.please_wait), 
             getString(R.string.loading_artcc)
         );
-        progressDialog5.show();
+        progressDialog.show();
         service.startRadio(this);
     }
     
@@ -107,7 +107,7 @@ implements ArtccLoadCallback {
         // Replaced on every load, even a failed one, so clicks after a retry index the latest
         // list.
         this.channels = channels;
-        progressDialog5.dismiss();
+        progressDialog.dismiss();
         
         if (loadedSuccessfully) {
             titleView = (TextView) findViewById(R.id.CategoryTitle);
@@ -218,8 +218,8 @@ implements ArtccLoadCallback {
     public void onPause() {
         super.onPause();
         // Guards the case where the activity pauses before the service binds and loadList runs.
-        if (progressDialog5 != null) {
-            progressDialog5.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
     

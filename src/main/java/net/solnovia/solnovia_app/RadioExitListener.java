@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Exit on the radio's connection alert: leaves the radio.
  */
-class ExitListener2 implements DialogInterface.OnClickListener {
+class RadioExitListener implements DialogInterface.OnClickListener {
 	private final RadioActivity activity;
 
-	ExitListener2(RadioActivity activity) {
+	RadioExitListener(RadioActivity activity) {
 		this.activity = activity;
 	}
 

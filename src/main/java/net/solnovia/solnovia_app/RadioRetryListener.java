@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Retry on the radio's connection alert: asks the stream's status again.
  */
-class RetryListener2 implements DialogInterface.OnClickListener {
+class RadioRetryListener implements DialogInterface.OnClickListener {
 	private final RadioActivity activity;
 
-	RetryListener2(RadioActivity activity) {
+	RadioRetryListener(RadioActivity activity) {
 		this.activity = activity;
 	}
 
