@@ -55,11 +55,11 @@ public class MainActivity extends Activity implements ServiceConnection, View.On
     }
     
     @Override
-    public final void onDataLoaded(boolean paramBoolean, String paramString) {
+    public final void onDataLoaded(boolean success, String error) {
         progressDialog.dismiss();
         // Listeners are attached only on success, so the buttons do nothing until data has loaded.
         // Refresh is attached here too.
-        if (paramBoolean) {
+        if (success) {
             usaButton.setOnClickListener(this);
             countriesButton.setOnClickListener(this);
             top50Button.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements ServiceConnection, View.On
             prefsButton.setOnClickListener(this);
             refreshButton.setOnClickListener(this);            
         } else {
-        	app.log.error("MainActivity failed and returned false with error(s): %s", paramString);
+        	app.log.error("MainActivity failed and returned false with error(s): %s", error);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.app_name));
             builder.setMessage(getString(R.string.checkConnection));
@@ -79,8 +79,8 @@ public class MainActivity extends Activity implements ServiceConnection, View.On
             builder.setCancelable(false);
             builder.setPositiveButton(getString(R.string.retry), new RetryListener(this));
             builder.setNegativeButton(getString(R.string.exit), new ExitListener(this));
-            AlertDialog localAlertDialog = builder.create();
-            localAlertDialog.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 

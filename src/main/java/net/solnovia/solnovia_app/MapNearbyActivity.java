@@ -40,11 +40,11 @@ public class MapNearbyActivity extends MapActivity implements View.OnClickListen
 	private Button satelliteButton;
 	
 	private void computeBounds() {
-		Iterator localIterator = this.airports.iterator();
-		while (localIterator.hasNext()) {
-			NearbyAirport localNearbyAirport = (NearbyAirport) localIterator.next();
-			int latTemp = (int) (localNearbyAirport.latitude * 1E6);
-			int lonTemp = (int) (localNearbyAirport.longitude * 1E6);
+		Iterator iterator = this.airports.iterator();
+		while (iterator.hasNext()) {
+			NearbyAirport airport = (NearbyAirport) iterator.next();
+			int latTemp = (int) (airport.latitude * 1E6);
+			int lonTemp = (int) (airport.longitude * 1E6);
 			
 			if (this.minLatE6 > latTemp) {
 				this.minLatE6 = latTemp;

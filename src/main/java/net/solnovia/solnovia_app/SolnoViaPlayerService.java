@@ -55,8 +55,8 @@ public class SolnoViaPlayerService extends Service implements PlayerCallback {
 			Log.i("SolnoViaPlayer", "Play pressed: "+urlInfo);
 			player.play(urlInfo);
 		}
-		catch (MalformedURLException localMalformedURLException) {
-            localMalformedURLException.printStackTrace();
+		catch (MalformedURLException e) {
+            e.printStackTrace();
         }
 	}
 	    
