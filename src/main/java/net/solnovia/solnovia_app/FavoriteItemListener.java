@@ -22,10 +22,10 @@ public class FavoriteItemListener implements DialogInterface.OnClickListener {
 		if (which == 0) {
 			activity.onListItemClick(activity.getListView(), null, position, position);
 		} else if (which == 1) {
-			// icaos holds the mount of each shown row; the stored list may also hold entries
+			// mounts holds the mount of each shown row; the stored list may also hold entries
 			// that show no row, which stay. Only the first match goes, as on RadioActivity.
 			ArrayList<String> favorites = FavoritesStore.deserialize(activity.app.settings.getFavorites());
-			favorites.remove(activity.icaos.get(position));
+			favorites.remove(activity.mounts.get(position));
 			activity.app.settings.setFavorites(FavoritesStore.serialize(favorites));
 			activity.loadFavorites();
 		}

@@ -28,7 +28,7 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 	SolnoViaApp app;
 	ArrayAdapter adapter;
 	ArrayList labels;
-	ArrayList icaos;
+	ArrayList mounts;
 
 	public static void launch(Activity parent) {
 		Intent intent = new Intent(parent, FavoritesActivity.class);
@@ -79,12 +79,12 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 
 		// Only the first row of getChannel's result is used; with no row the tap does nothing.
 		Cursor c = app.dbHelper.getChannel(this,
-				(String) icaos.get(position));
+				(String) mounts.get(position));
 		if (c.moveToFirst()) {
 			int colid = c
 					.getColumnIndex("_id");
-			Long airportId = c.getLong(colid);
-			RadioActivity.startWithChannelId(FavoritesActivity.this, airportId.longValue());
+			long channelId = c.getLong(colid);
+			RadioActivity.startWithChannelId(FavoritesActivity.this, channelId);
 		}
 	}
 
@@ -98,16 +98,16 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 		return optionsHelper.prepareMenu(this, menu);
 	}
 
-	/** Afterwards icaos holds only the mounts that got a label, so both index by row. */
+	/** Afterwards mounts holds only the mounts that got a label, so both index by row. */
 	private void loadLabels() {
 		ArrayList shown = new ArrayList();
-		for (int i = 0; i < icaos.size(); i++) {
+		for (int i = 0; i < mounts.size(); i++) {
 			// Null or empty entries are skipped and get no label.
-			if (icaos.get(i) == null || ((String) icaos.get(i)).equals("")) {
+			if (mounts.get(i) == null || ((String) mounts.get(i)).equals("")) {
 				continue;
 			}
 			Cursor airport = app.dbHelper.getChannel(this,
-					(String) icaos.get(i));
+					(String) mounts.get(i));
 			// An entry with no matching row also gets no label.
 			if (airport.moveToFirst()) {
 				int colicao = airport.getColumnIndex("icao");
@@ -115,10 +115,10 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 				String icao = airport.getString(colicao);
 				String description = airport.getString(coldesc);
 				labels.add(icao.toUpperCase() + " - " + description);
-				shown.add(icaos.get(i));
+				shown.add(mounts.get(i));
 			}
 		}
-		icaos = shown;
+		mounts = shown;
 	}
 
 	@Override
@@ -132,9 +132,9 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 		// Fresh lists on each resume, so changes made while away, such as removals, show on
 		// return, and labels starts empty before loadLabels appends.
 		labels = new ArrayList();
-		icaos = new ArrayList();
+		mounts = new ArrayList();
 
-		icaos = FavoritesStore.deserialize(app.settings.getFavorites());
+		mounts = FavoritesStore.deserialize(app.settings.getFavorites());
 		loadLabels();
 
 		// The adapter wraps the labels list just filled.

@@ -68,8 +68,8 @@ public class FrequenciesActivity extends ServiceListActivity implements Frequenc
 		int cutOff = mount.lastIndexOf("/") + 1;
 		mount = mount.substring(cutOff);
 
-		String stationId = app.getString(R.string.freqUrl);
-		String serviceUrl = stationId + mount;
+		String freqUrl = app.getString(R.string.freqUrl);
+		String serviceUrl = freqUrl + mount;
 
 		app.log.debug("Frequency URL: %s", serviceUrl);
 

@@ -45,13 +45,13 @@ public class SolnoViaDownloadService extends Service {
 		return started;
 	}
 
-	public final boolean startChannels(MetarListener metarListener, String icao) {
+	public final boolean startChannels(MetarListener metarListener, String mountName) {
 		boolean started = false;
 		// A cancelled task also allows a restart, so a new one may start while the old one winds
 		// down.
 		if (channelTask == null || channelTask.isCancelled()
 				|| channelTask.getStatus() == AsyncTask.Status.FINISHED) {
-			channelTask = new ChannelsTask(this, metarListener, icao);
+			channelTask = new ChannelsTask(this, metarListener, mountName);
 			channelTask.execute();
 			started = true;
 		}
@@ -115,13 +115,13 @@ public class SolnoViaDownloadService extends Service {
 		return started;
 	}
 
-	public final boolean startStream(DiagramListener listener, String icao,
-			String mount) {
+	public final boolean startStream(DiagramListener listener, String url,
+			String fileName) {
 		boolean started = false;
 		// As with channels, a cancelled stream task may be replaced at once.
 		if (streamTask == null || streamTask.isCancelled()
 				|| streamTask.getStatus() == AsyncTask.Status.FINISHED) {
-			streamTask = new StreamTask(this, listener, icao, mount);
+			streamTask = new StreamTask(this, listener, url, fileName);
 			streamTask.execute();
 			started = true;
 		}
