@@ -39,7 +39,7 @@ public class CitiesActivity extends ExpandableListActivity {
 		ExpandableListAdapter expListAdapter = parent.getExpandableListAdapter();
 		// getChild returns the child cursor positioned on the clicked row; it must carry an icao
 		// column.
-		Cursor c = ((Cursor) expListAdapter.getChild(groupPosition, childPosition));
+		Cursor c = (Cursor) expListAdapter.getChild(groupPosition, childPosition);
 		int colid = c.getColumnIndex("icao");
 
 		// Get the ICAO so we can launch channels activity

@@ -96,7 +96,7 @@ public class FrequenciesActivity extends ServiceListActivity implements Frequenc
 			// A successful call with a null list shows the failure title instead of an empty list.
 			if (channels != null) {
 				app.log.debug("Freq list has %s items",
-						(channels.size()));
+						channels.size());
 				labels = new ArrayList();
 				// Each label is two lines: the description, then the mount.
 				for (int i = 0; i < channels.size(); i++)

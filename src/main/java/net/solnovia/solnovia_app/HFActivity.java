@@ -89,8 +89,6 @@ public class HFActivity extends ServiceListActivity implements HfCallback {
 
 			// A successful call with a null list shows the failure title instead of an empty list.
 			if (chans != null) {
-				ArrayList list = new ArrayList();
-
 				app.log.debug("HF list has %s items",
 						chans.size());
 

@@ -55,7 +55,7 @@ public class MapNearbyActivity extends MapActivity implements View.OnClickListen
 			if (this.minLonE6 > lonTemp) {
 				this.minLonE6 = lonTemp;
 			}
-			if (this. maxLonE6 < lonTemp) {
+			if (this.maxLonE6 < lonTemp) {
 				this.maxLonE6 = lonTemp;
 			}
 		}

@@ -70,7 +70,6 @@ public class MenuSelectActivity extends Activity implements View.OnClickListener
 				app.log.debug("menuItems to save: %s",toSave);
 				app.settings.setMenuItems(toSave);
 				finish();
-				finish();
 				break;
 			}
 			case R.id.menu_select_cancel_button: {

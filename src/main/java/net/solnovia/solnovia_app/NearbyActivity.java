@@ -168,13 +168,10 @@ public class NearbyActivity extends ListActivity implements View.OnClickListener
 		// Before any fix, the coordinates are still 0.0 and the list is empty; they are sent as
 		// they are.
 		case R.id.nearby_map_button:
-			double lat = myLatitude;
-			double lon = myLongitude;
-			ArrayList airports = nearbyAirports;
 			Intent mapIntent = new Intent(this, MapNearbyActivity.class);
-			mapIntent.putParcelableArrayListExtra("solnovia_extra_info_nearby", airports);
-			mapIntent.putExtra("solnovia_extra_info_mylat", lat);
-			mapIntent.putExtra("solnovia_extra_info_mylon", lon);
+			mapIntent.putParcelableArrayListExtra("solnovia_extra_info_nearby", nearbyAirports);
+			mapIntent.putExtra("solnovia_extra_info_mylat", myLatitude);
+			mapIntent.putExtra("solnovia_extra_info_mylon", myLongitude);
 			startActivity(mapIntent);
 			break;
 	
@@ -285,7 +282,6 @@ public class NearbyActivity extends ListActivity implements View.OnClickListener
 		};
 		nearbyAirports.clear();
 		DatabaseHelper dbHelper = app.dbHelper;
-		int searchRangeKm = rangeKm;
 		Cursor c = dbHelper.getReadableDatabase().query("airports", columns, null, null, null, null, null);
 		ArrayList list = new ArrayList();
 		if (c.moveToFirst()) {
@@ -300,7 +296,7 @@ public class NearbyActivity extends ListActivity implements View.OnClickListener
 					airportLocation.setLongitude(airport.longitude);
 					// Distance is in metres, convert to km
 					airport.distance = (float) (targetLocation.distanceTo(airportLocation) / 1000.0);
-					if (airport.distance > searchRangeKm) {
+					if (airport.distance > rangeKm) {
 						// Won't be added to the airports list because it's too far away
 					}
 					else {

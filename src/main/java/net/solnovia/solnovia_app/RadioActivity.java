@@ -286,7 +286,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 				playStopButton.clearAnimation();
 				playStopButton
 						.setBackgroundResource(R.drawable.stopbutton_disabled);
-				playStopButton.setOnClickListener((OnClickListener) null);
+				playStopButton.setOnClickListener(null);
 				break;
 			default:
 				break;
@@ -302,7 +302,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 				playStopButton.setEnabled(false);
 				playStopButton.clearAnimation();
 				playStopButton.setBackgroundResource(R.drawable.disabledbutton);
-				playStopButton.setOnClickListener((OnClickListener) null);
+				playStopButton.setOnClickListener(null);
 			}
 		}
 
@@ -685,14 +685,11 @@ public class RadioActivity extends Activity  implements OnClickListener,
 		case R.id.wxRadar_button:
 			app.log.debug("WX Radar Button Pressed");
 
-			// Radar and frequencies receive the full mount. The diagram uses getMountName().
-			String wxRadarUrl = channel.mount;
-			String wxRadarDesc = channel.description;
-
 			Bundle bundle = new Bundle();
 
-			bundle.putString( "solnovia_extra_info_mount", wxRadarUrl);
-			bundle.putString( "solnovia_extra_info_desc", wxRadarDesc);
+			// Radar and frequencies receive the full mount. The diagram uses getMountName().
+			bundle.putString( "solnovia_extra_info_mount", channel.mount);
+			bundle.putString( "solnovia_extra_info_desc", channel.description);
 
 			Intent i = new Intent(this, RadarActivity.class);
 			i.putExtras(bundle);
@@ -700,9 +697,8 @@ public class RadioActivity extends Activity  implements OnClickListener,
 			break;
 		case R.id.freqs_button:
 			app.log.debug("Frequency Button Pressed");
-			String id = channel.mount;
 			Bundle freqsBundle = new Bundle();
-			freqsBundle.putString( "solnovia_extra_info_mount", id);
+			freqsBundle.putString( "solnovia_extra_info_mount", channel.mount);
 
 			Intent freqsView = new Intent(this, FrequenciesActivity.class);
 			freqsView.putExtras(freqsBundle);
@@ -954,8 +950,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 		// Only the time listener is cleared. The state listener stays attached while paused.
 		if ( ( playerService != null ) & ( handler != null ) ) {
-            playerService.setTimeListener( (PlayTimeListener)null );
-            playerService.setTimeListener( (PlayTimeListener)null );
+            playerService.setTimeListener( null );
 		}
 
 		if (progressDialog != null)

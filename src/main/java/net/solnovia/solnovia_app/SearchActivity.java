@@ -132,12 +132,12 @@ implements TextWatcher,View.OnClickListener{
      * search with the current text.
      */
     public void onClick(View view) {
-        if (((Button)view).getId() == usaButton.getId()) {
+        if (view.getId() == usaButton.getId()) {
             usaOnly = true;
             usaButton.setEnabled(false);
             allButton.setEnabled(true);
             search(searchBox.getText().toString());
-        } else if (((Button)view).getId() == allButton.getId()) {
+        } else if (view.getId() == allButton.getId()) {
             usaOnly = false;
             allButton.setEnabled(false);
             usaButton.setEnabled(true);

@@ -65,7 +65,6 @@ public class SolnoViaPlayerService extends Service implements PlayerCallback {
         stopForeground(true);
         if (player != null)
             player.stop();
-        return;
     }
     
     public final void setStateListener(PlayerStateListener following) {

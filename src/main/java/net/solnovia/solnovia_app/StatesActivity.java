@@ -72,7 +72,7 @@ ListActivity
         SQLiteDatabase db = helper.getReadableDatabase();
         // distinct plus group by state yields one row per state. Cursor position therefore equals
         // list position, which onListItemClick relies on.
-        Cursor tmpCursor = 
+        cursor = 
             db.query(
                 true, 
                 "airports", 
@@ -85,8 +85,7 @@ ListActivity
                 null //limit
         );
             
-        startManagingCursor(tmpCursor);
-        cursor = tmpCursor;
+        startManagingCursor(cursor);
             
         // map cursor to layout
         ListAdapter adapter = new SimpleCursorAdapter(

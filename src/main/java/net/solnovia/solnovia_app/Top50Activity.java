@@ -119,8 +119,6 @@ implements
             titleView.setText(getString(R.string.menu_top50));
             //create the view
             if (this.channels != null){
-                ArrayList top50channels = new ArrayList();
-                
                 app.log.info(
                     "Top 50 list has %s items", 
                     this.channels.size()

@@ -115,7 +115,6 @@ implements ArtccLoadCallback {
             //create the view
             
             if (this.channels != null){
-                ArrayList usaRadios = new ArrayList();
                 app.log.info(
                     "U.S. ARTCC list has %s items", 
                     this.channels.size()
