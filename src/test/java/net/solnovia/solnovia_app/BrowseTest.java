@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-6 and 10: browsing from the main screen to a channel, against the feed stand-in. */
+/** Browsing from the main screen to a channel, against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 	private MainActivity main;

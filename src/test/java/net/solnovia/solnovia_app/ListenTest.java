@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 13, 19, 20 and 21: a channel of the feed stand-in played through the player service. */
+/** A channel of the feed stand-in played through the player service. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 	private static final String STREAM = "http://127.0.0.1:" + Host.FEED_PORT + "/stream/kjfk_twr";

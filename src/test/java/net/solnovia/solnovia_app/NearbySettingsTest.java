@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 8, 11 and 12: Nearby, its map, Settings with the menu choice, the options menu. */
+/** Nearby, its map, Settings with the menu choice, the options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbySettingsTest {
 	private MainActivity main;

@@ -40,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9, 14 to 18: the radio screen's other jobs, on channels of the feed stand-in. */
+/**
+ * The radio screen's favorites, METAR, frequencies, radar, diagram and sharing, on channels of
+ * the feed stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreenTest {
 	private static final String KJFK_METAR = "KJFK 171551Z 31012KT 10SM FEW050 04/M07 A3012 RMK AO2 SLP199";
@@ -85,7 +88,7 @@ public class RadioScreenTest {
 	public void metarShowsWhenBoundAndWhenPlayingStarts() {
 		RadioActivity kjfk = radio("kjfk_twr");
 		assertEquals(KJFK_METAR, text(kjfk, R.id.meta_data));
-		// PLAYING needs the player (issue 4): its listener is called here.
+		// PLAYING needs the player: its listener is called here.
 		kjfk.onStateChanged(PlayerState.CONNECTING, PlayerState.PLAYING);
 		assertEquals(kjfk.getString(R.string.loading_metar), text(kjfk, R.id.meta_data));
 		Host.idleUntil(() -> KJFK_METAR.equals(text(kjfk, R.id.meta_data)));

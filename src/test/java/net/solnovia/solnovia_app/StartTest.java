@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the start screen loads the feed into the database and opens the main screens. */
+/** The start screen loads the feed into the database and opens the main screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
