@@ -132,8 +132,6 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 		// Fresh lists on each resume, so changes made while away, such as removals, show on
 		// return, and labels starts empty before loadLabels appends.
 		labels = new ArrayList();
-		mounts = new ArrayList();
-
 		mounts = FavoritesStore.deserialize(app.settings.getFavorites());
 		loadLabels();
 

@@ -135,8 +135,7 @@ public class HFActivity extends ServiceListActivity implements HfCallback {
 		for (int i = 0; i < channels.size(); i++) {
 			Map row = new HashMap();
 			row.put("desc", ((Channel) channels.get(i)).description);
-			row.put("listeners", "Listeners:  " + ((Channel) channels.get(i)).listeners
-					+ "");
+			row.put("listeners", "Listeners:  " + ((Channel) channels.get(i)).listeners);
 			values.add(row);
 		}
 

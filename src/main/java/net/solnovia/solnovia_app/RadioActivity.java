@@ -949,7 +949,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 
 		// Only the time listener is cleared. The state listener stays attached while paused.
-		if ( ( playerService != null ) & ( handler != null ) ) {
+		if ( ( playerService != null ) && ( handler != null ) ) {
             playerService.setTimeListener( null );
 		}
 

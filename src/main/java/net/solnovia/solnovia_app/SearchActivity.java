@@ -143,7 +143,7 @@ implements TextWatcher,View.OnClickListener{
             usaButton.setEnabled(true);
             search(searchBox.getText().toString());
         } else {
-            app.log.info("Unknown button Selected from SearcgActivity with view id: %s", view.getId());
+            app.log.info("Unknown button Selected from SearchActivity with view id: %s", view.getId());
         }
     }
 
