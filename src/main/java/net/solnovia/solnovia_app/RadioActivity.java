@@ -344,14 +344,14 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 	final void fetchStreamInfo() {
 		// check stream is up, offer retry if not
-		downloadService.startPlayback(this, channel.getMountName());
+		downloadService.startStreamStatus(this, channel.getMountName());
 	}
 
 	/**
 	 * onMetarResult overwrites this text in both its branches.
 	 */
 	final void requestMetar() {
-		downloadService.startChannels(this, channel.getMountName());
+		downloadService.startMetar(this, channel.getMountName());
 		metaDataView.setText(getString(R.string.loading_metar));
 	}
 
@@ -721,7 +721,7 @@ public class RadioActivity extends Activity  implements OnClickListener,
 
 			progressDialog.show();
 
-            downloadService.startStream(this, diagramUrl, fileName);
+            downloadService.startDiagram(this, diagramUrl, fileName);
 			break;
 		case R.id.save_button:
 			app.log.debug("Save Button Pressed");
@@ -861,9 +861,9 @@ public class RadioActivity extends Activity  implements OnClickListener,
 		// Cancels outstanding work before unbinding. downloadService is null if binding never
 		// completed.
 		if ( downloadService != null ) {
-			downloadService.cancelChannels();
-			downloadService.cancelStream();
-			downloadService.cancelPlayback();
+			downloadService.cancelMetar();
+			downloadService.cancelDiagram();
+			downloadService.cancelStreamStatus();
 		}
 
         // The service outlives this screen, so it must stop calling it, unless a newer screen has

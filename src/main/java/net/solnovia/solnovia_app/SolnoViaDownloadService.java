@@ -11,23 +11,23 @@ import android.os.IBinder;
  */
 public class SolnoViaDownloadService extends Service {
 	private IBinder binder = null;
-	private AirportsTask airportTask = null;
+	private AirportsTask top50Task = null;
 	private CountriesTask countryTask = null;
 	private FrequenciesTask frequencyTask = null;
-	private PlaybackTask playbackTask = null;
-	private RadioTask radioTask = null;
+	private PlaybackTask streamStatusTask = null;
+	private RadioTask artccTask = null;
 	private HfTask hfTask = null;
-	private StreamTask streamTask = null;
-	private ChannelsTask channelTask = null;
+	private StreamTask diagramTask = null;
+	private ChannelsTask metarTask = null;
 
 	/**
-	 * Returns false when no stream task exists or AsyncTask.cancel declines, as for an already
+	 * Returns false when no diagram task exists or AsyncTask.cancel declines, as for an already
 	 * finished task.
 	 */
-	public final boolean cancelStream() {
+	public final boolean cancelDiagram() {
 		boolean success = false;
-		if (streamTask != null) {
-			success = streamTask.cancel(true);
+		if (diagramTask != null) {
+			success = diagramTask.cancel(true);
 		}
 		return success;
 	}
@@ -45,38 +45,38 @@ public class SolnoViaDownloadService extends Service {
 		return started;
 	}
 
-	public final boolean startChannels(MetarListener metarListener, String mountName) {
+	public final boolean startMetar(MetarListener metarListener, String mountName) {
 		boolean started = false;
 		// A cancelled task also allows a restart, so a new one may start while the old one winds
 		// down.
-		if (channelTask == null || channelTask.isCancelled()
-				|| channelTask.getStatus() == AsyncTask.Status.FINISHED) {
-			channelTask = new ChannelsTask(this, metarListener, mountName);
-			channelTask.execute();
+		if (metarTask == null || metarTask.isCancelled()
+				|| metarTask.getStatus() == AsyncTask.Status.FINISHED) {
+			metarTask = new ChannelsTask(this, metarListener, mountName);
+			metarTask.execute();
 			started = true;
 		}
 		return started;
 	}
 
-	public final boolean startAirports(ChannelLoadCallback cb) {
+	public final boolean startTop50(ChannelLoadCallback cb) {
 		boolean started = false;
-		if (airportTask == null
-				|| airportTask.getStatus() == AsyncTask.Status.FINISHED) {
-			airportTask = new AirportsTask(this, cb);
-			airportTask.execute();
+		if (top50Task == null
+				|| top50Task.getStatus() == AsyncTask.Status.FINISHED) {
+			top50Task = new AirportsTask(this, cb);
+			top50Task.execute();
 			started = true;
 		}
 		return started;
 	}
 
-	public final boolean startPlayback(ElapsedTimeListener listener,
+	public final boolean startStreamStatus(ElapsedTimeListener listener,
 			String mount) {
 		boolean started = false;
-		// As with channels, a cancelled playback task may be replaced at once.
-		if (playbackTask == null || playbackTask.isCancelled()
-				|| playbackTask.getStatus() == AsyncTask.Status.FINISHED) {
-			playbackTask = new PlaybackTask(this, listener, mount);
-			playbackTask.execute();
+		// As with the METAR, a cancelled status task may be replaced at once.
+		if (streamStatusTask == null || streamStatusTask.isCancelled()
+				|| streamStatusTask.getStatus() == AsyncTask.Status.FINISHED) {
+			streamStatusTask = new PlaybackTask(this, listener, mount);
+			streamStatusTask.execute();
 			started = true;
 		}
 		return started;
@@ -104,25 +104,25 @@ public class SolnoViaDownloadService extends Service {
 		return started;
 	}
 
-	public final boolean startRadio(ArtccLoadCallback cb) {
+	public final boolean startArtcc(ArtccLoadCallback cb) {
 		boolean started = false;
-		if (radioTask == null
-				|| radioTask.getStatus() == AsyncTask.Status.FINISHED) {
-			radioTask = new RadioTask(this, cb);
-			radioTask.execute();
+		if (artccTask == null
+				|| artccTask.getStatus() == AsyncTask.Status.FINISHED) {
+			artccTask = new RadioTask(this, cb);
+			artccTask.execute();
 			started = true;
 		}
 		return started;
 	}
 
-	public final boolean startStream(DiagramListener listener, String url,
+	public final boolean startDiagram(DiagramListener listener, String url,
 			String fileName) {
 		boolean started = false;
-		// As with channels, a cancelled stream task may be replaced at once.
-		if (streamTask == null || streamTask.isCancelled()
-				|| streamTask.getStatus() == AsyncTask.Status.FINISHED) {
-			streamTask = new StreamTask(this, listener, url, fileName);
-			streamTask.execute();
+		// As with the METAR, a cancelled diagram task may be replaced at once.
+		if (diagramTask == null || diagramTask.isCancelled()
+				|| diagramTask.getStatus() == AsyncTask.Status.FINISHED) {
+			diagramTask = new StreamTask(this, listener, url, fileName);
+			diagramTask.execute();
 			started = true;
 		}
 		return started;
@@ -136,10 +136,10 @@ public class SolnoViaDownloadService extends Service {
 		return success;
 	}
 
-	public final boolean cancelChannels() {
+	public final boolean cancelMetar() {
 		boolean success = false;
-		if (channelTask != null) {
-			success = channelTask.cancel(true);
+		if (metarTask != null) {
+			success = metarTask.cancel(true);
 		}
 		return success;
 	}
@@ -160,17 +160,17 @@ public class SolnoViaDownloadService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		// Tasks still running hold their screens' callbacks; they end with the service.
-		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { airportTask, countryTask,
-				frequencyTask, playbackTask, radioTask, hfTask, streamTask, channelTask }) {
+		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { top50Task, countryTask,
+				frequencyTask, streamStatusTask, artccTask, hfTask, diagramTask, metarTask }) {
 			if (task != null)
 				task.cancel(true);
 		}
 	}
 
-	public final boolean cancelPlayback() {
+	public final boolean cancelStreamStatus() {
 		boolean success = false;
-		if (playbackTask != null) {
-			success = playbackTask.cancel(true);
+		if (streamStatusTask != null) {
+			success = streamStatusTask.cancel(true);
 		}
 		return success;
 	}

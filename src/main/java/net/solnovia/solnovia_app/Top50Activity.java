@@ -49,7 +49,7 @@ implements
             getString(R.string.loading_top50)
         );
         progressDialog.show();
-        service.startAirports(this);        
+        service.startTop50(this);        
     }
     
     /**

@@ -35,7 +35,7 @@ implements ArtccLoadCallback {
     private MenuHelper menuHelper;
     
     /**
-     * service must already be set by onServiceBound. startRadio reports back through onListLoaded
+     * service must already be set by onServiceBound. startArtcc reports back through onListLoaded
      * with this activity as the callback. The progress dialog shown here is closed there or in
      * onPause.
      */
@@ -46,7 +46,7 @@ implements ArtccLoadCallback {
             getString(R.string.loading_artcc)
         );
         progressDialog.show();
-        service.startRadio(this);
+        service.startArtcc(this);
     }
     
     /**
