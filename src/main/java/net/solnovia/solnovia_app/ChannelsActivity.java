@@ -69,18 +69,18 @@ public class ChannelsActivity extends ListActivity {
 				cursor_id, airport_id, mount, description, channelsTable, airportsTable,
 				id, airport_id, icao);
 		String[] params = { this.icao };
-		Cursor airportsCursor = db.rawQuery(query, params);
-		airportsCursor.moveToFirst();
+		Cursor channelsCursor = db.rawQuery(query, params);
+		channelsCursor.moveToFirst();
 
-		startManagingCursor(airportsCursor);
+		startManagingCursor(channelsCursor);
 
 		String[] fromValues = new String[] { "description" };
 		int[] toViews = new int[] { R.id.channel };
 
-		ListAdapter airportsAdapter = new SimpleCursorAdapter(ChannelsActivity.this,
-				R.layout.channel_item, airportsCursor, fromValues, toViews);
+		ListAdapter channelsAdapter = new SimpleCursorAdapter(ChannelsActivity.this,
+				R.layout.channel_item, channelsCursor, fromValues, toViews);
 
-		setListAdapter(airportsAdapter);
+		setListAdapter(channelsAdapter);
 	}
 
 	@Override

@@ -40,10 +40,10 @@ public class CitiesActivity extends ExpandableListActivity {
 		// getChild returns the child cursor positioned on the clicked row; it must carry an icao
 		// column.
 		Cursor c = (Cursor) expListAdapter.getChild(groupPosition, childPosition);
-		int colid = c.getColumnIndex("icao");
+		int colicao = c.getColumnIndex("icao");
 
 		// Get the ICAO so we can launch channels activity
-		String icao = c.getString(colid);
+		String icao = c.getString(colicao);
 		ChannelsActivity.launch(CitiesActivity.this, icao);
 
 		return true;

@@ -106,14 +106,14 @@ public class FavoritesActivity extends ListActivity implements AdapterView.OnIte
 			if (mounts.get(i) == null || ((String) mounts.get(i)).equals("")) {
 				continue;
 			}
-			Cursor airport = app.dbHelper.getChannel(this,
+			Cursor channel = app.dbHelper.getChannel(this,
 					(String) mounts.get(i));
 			// An entry with no matching row also gets no label.
-			if (airport.moveToFirst()) {
-				int colicao = airport.getColumnIndex("icao");
-				int coldesc = airport.getColumnIndex("description");
-				String icao = airport.getString(colicao);
-				String description = airport.getString(coldesc);
+			if (channel.moveToFirst()) {
+				int colicao = channel.getColumnIndex("icao");
+				int coldesc = channel.getColumnIndex("description");
+				String icao = channel.getString(colicao);
+				String description = channel.getString(coldesc);
 				labels.add(icao.toUpperCase() + " - " + description);
 				shown.add(mounts.get(i));
 			}

@@ -48,14 +48,14 @@ class PlayerThread extends HandlerThread implements Handler.Callback {
 
     boolean retrying = false;
     private void processStreamData() throws Exception {
-        int nin;
+        int bytesRead;
         // Fills only the free space after the pending bytes.
-        nin = readFully(inputStream, mp3BufferSize - mp3BytesFilled, mp3Bytes, mp3BytesFilled);
+        bytesRead = readFully(inputStream, mp3BufferSize - mp3BytesFilled, mp3Bytes, mp3BytesFilled);
         // Zero bytes means EOF at once or a full buffer. The exception leads to a reconnect.
-        if (nin == 0) {
+        if (bytesRead == 0) {
             throw new Exception("Received no bytes!");
         } else {
-            mp3BytesFilled += nin;
+            mp3BytesFilled += bytesRead;
             mp3Buffer.clear();
             pcmBuffer.clear();
             // Passes all pending compressed bytes, including leftovers from the last pass, to the
@@ -79,9 +79,9 @@ class PlayerThread extends HandlerThread implements Handler.Callback {
                 System.arraycopy(mp3Bytes, consumed, mp3Bytes, 0, mp3BufferSize - consumed);
                 mp3BytesFilled -= consumed;
                 // The output position is used as a byte count for get and write below.
-                int samplesOut = pcmBuffer.position();
+                int pcmBytesOut = pcmBuffer.position();
                 pcmBuffer.position(0);
-                pcmBuffer.get(pcmBytes, 0, samplesOut);
+                pcmBuffer.get(pcmBytes, 0, pcmBytesOut);
                 synchronized (this) {
                     // Underrun: stop and flush the track and refill the full buffer before playing
                     // again.
@@ -100,7 +100,7 @@ class PlayerThread extends HandlerThread implements Handler.Callback {
                     if (bytesBuffered == 0) {
                         Log.i("SolnoViaPlayer", "Buffering...");
                     }
-                    bytesBuffered += samplesOut;
+                    bytesBuffered += pcmBytesOut;
                     // Playback starts only after getBufferSizeBytes worth of PCM has been written.
                     if (bytesBuffered >= getBufferSizeBytes()) {
                         Log.i("SolnoViaPlayer", "Playback starting!");
@@ -110,10 +110,10 @@ class PlayerThread extends HandlerThread implements Handler.Callback {
                         buffering = false;
                     }
                 } else {
-                    bytesBuffered += samplesOut;
+                    bytesBuffered += pcmBytesOut;
                 }
                 if (audioTrack != null) {
-                    audioTrack.write(pcmBytes, 0, samplesOut);
+                    audioTrack.write(pcmBytes, 0, pcmBytesOut);
                     // The marker sits at the end of written data, in frames (one sample per
                     // channel), so onMarkerReached fires if decoding falls behind.
                     audioTrack.setNotificationMarkerPosition(bytesBuffered / (mStreamBits / 8) / mStreamChannels);

@@ -16,7 +16,7 @@ class PollRunnable implements Runnable {
 		if (player.state == PlayerState.PLAYING) {
 			PlayerCallback callback = player.playbackCallback;
 			if (callback != null) {
-				callback.onPlaybackTime(System.currentTimeMillis() - player.lastUpdateTime);
+				callback.onPlaybackTime(System.currentTimeMillis() - player.playbackStartTime);
 			}
 			// One pending poll at most, even when PLAYING is reached again before this runs.
 			SolnoViaApp.mainHandler.removeCallbacks(this);

@@ -602,53 +602,53 @@ public class RadioActivity extends Activity  implements OnClickListener,
     }
 
 	@Override
-	public final void onMetarResult(boolean status, String message, String xml) {
-		// Only a successful result with non-empty XML posts the next refresh. After a failure or
-		// empty text, this method schedules nothing more.
-		if (status && !"".equals(xml)) {
-			metaDataView.setText(xml);
+	public final void onMetarResult(boolean success, String error, String metar) {
+		// Only a successful result with non-empty METAR text posts the next refresh. After a failure
+		// or empty text, this method schedules nothing more.
+		if (success && !"".equals(metar)) {
+			metaDataView.setText(metar);
 
             // schedule the next fetch at whichever of :05 or :35 past the
             // hour comes first
             Date now = new Date();
 
-            Date hourDate;
+            Date fivePastDate;
             if (now.getMinutes() >= 5) {
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(now);
                 cal.add(Calendar.HOUR, 1);
                 cal.set(Calendar.MINUTE, 5);
                 cal.set(Calendar.SECOND, 0);
-                hourDate = cal.getTime();
+                fivePastDate = cal.getTime();
             } else {
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(now);
                 cal.set(Calendar.MINUTE, 5);
                 cal.set(Calendar.SECOND, 0);
-                hourDate = cal.getTime();
+                fivePastDate = cal.getTime();
             }
 
-            Date thirdHourDate;
+            Date thirtyFivePastDate;
             if (now.getMinutes() >= 35) {
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(now);
                 cal.add(Calendar.HOUR, 1);
                 cal.set(Calendar.MINUTE, 35);
                 cal.set(Calendar.SECOND, 0);
-                thirdHourDate = cal.getTime();
+                thirtyFivePastDate = cal.getTime();
             } else {
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(now);
                 cal.set(Calendar.MINUTE, 35);
                 cal.set(Calendar.SECOND, 0);
-                thirdHourDate = cal.getTime();
+                thirtyFivePastDate = cal.getTime();
             }
 
             // Waits until the nearer of :05 or :35 past the hour, in local time. At 10:20 the
             // candidates are 11:05 (45 min) and 10:35 (15 min), so 15 min. At 10:02 they are 10:05
             // and 10:35, so 3 min. At 10:50 they are 11:05 and 11:35, so 15 min.
-            long timeTillNextUpdate = Math.min(hourDate.getTime()
-                    - now.getTime(), thirdHourDate.getTime() - now.getTime());
+            long timeTillNextUpdate = Math.min(fivePastDate.getTime()
+                    - now.getTime(), thirtyFivePastDate.getTime() - now.getTime());
             Date nextTime = new Date();
             nextTime.setTime(nextTime.getTime() + timeTillNextUpdate);
             app.log.info("Next METAR fetch scheduled at: "
@@ -656,8 +656,8 @@ public class RadioActivity extends Activity  implements OnClickListener,
             handler.postDelayed(metarRefreshRunnable, timeTillNextUpdate);
 		} else {
 			metaDataView.setText(getString(R.string.no_metar));
-			if (!status && message != null) {
-				app.log.error("Metadata threw error: %s", message);
+			if (!success && error != null) {
+				app.log.error("Metadata threw error: %s", error);
 			}
 		}
     }

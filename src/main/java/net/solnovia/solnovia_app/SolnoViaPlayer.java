@@ -16,7 +16,7 @@ public class SolnoViaPlayer implements AudioTrack.OnPlaybackPositionUpdateListen
     volatile PlayerCallback playbackCallback;
     volatile ErrorCallback errorCallback;
     volatile PlayerState state = PlayerState.IDLE;
-    volatile long lastUpdateTime;
+    volatile long playbackStartTime;
     boolean underrun = false;
 
     public SolnoViaPlayer() {
@@ -61,7 +61,7 @@ public class SolnoViaPlayer implements AudioTrack.OnPlaybackPositionUpdateListen
     }
 
     final void startProgressUpdates() {
-        lastUpdateTime = System.currentTimeMillis();
+        playbackStartTime = System.currentTimeMillis();
         // The first progress poll runs 100 ms later.
         SolnoViaApp.mainHandler.postDelayed(progressRunnable, 100);
     }

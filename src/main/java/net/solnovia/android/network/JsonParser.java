@@ -132,8 +132,8 @@ class JsonParser {
                 // above, so it stays in the result with no airport ids.
                 JSONArray airportsArray = cityJson.getJSONArray("airports");
 
-                int cityArrayLen = airportsArray.length();
-                for (int j = 0; j < cityArrayLen; j++) {
+                int airportsArrayLen = airportsArray.length();
+                for (int j = 0; j < airportsArrayLen; j++) {
                     // A separate try per airport, so one bad entry does not lose the rest of the
                     // city's airports.
                     try {
