@@ -74,7 +74,7 @@ implements ServiceConnection
         
         // The service must return a DownloadBinder from onBind; any other binder makes this cast
         // throw.
-        DownloadBinder downloadBinder = DownloadBinder.class.cast(binder);
+        DownloadBinder downloadBinder = (DownloadBinder) binder;
         SolnoViaDownloadService service = downloadBinder.service;
         
         onServiceBound(service);

@@ -77,10 +77,10 @@ final class Host {
 
 	/** Does the action and waits for a new alert, not a progress dialog. */
 	static AlertDialog nextAlert(Runnable action) {
-		AlertDialog before = (AlertDialog) getLatestAlertDialog();
+		AlertDialog before = getLatestAlertDialog();
 		action.run();
 		idleUntil(() -> getLatestAlertDialog() != before
 				&& !(getLatestAlertDialog() instanceof ProgressDialog));
-		return (AlertDialog) getLatestAlertDialog();
+		return getLatestAlertDialog();
 	}
 }

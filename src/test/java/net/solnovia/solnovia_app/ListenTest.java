@@ -147,7 +147,7 @@ public class ListenTest {
 		held.forEach(task -> new Thread(task).start());
 		await(() -> radio.getString(R.string.down).equals(status.getText().toString()));
 		assertEquals(radio.getString(R.string.streamUnavailable),
-				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(radio.findViewById(R.id.play_stop_button).isEnabled());
 	}
 

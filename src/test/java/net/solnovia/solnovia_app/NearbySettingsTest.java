@@ -112,7 +112,7 @@ public class NearbySettingsTest {
 		NearbyActivity nearby = open(main, R.id.nearby_button, NearbyActivity.class).get();
 		fix(40.758, -73.9855);
 		MapNearbyActivity map = open(nearby, R.id.nearby_map_button, MapNearbyActivity.class).get();
-		MapView mapView = (MapView) map.findViewById(R.id.nearbyMapView);
+		MapView mapView = map.findViewById(R.id.nearbyMapView);
 		MapController c = mapView.getController();
 		// Spans KJFK to KHPN and KEWR to KFRG, centred between.
 		assertEquals(asList(427200, 755300, 40853400, -73791050), asList(c.getLatitudeSpanE6(),
@@ -237,7 +237,7 @@ public class NearbySettingsTest {
 	}
 
 	private static AlertDialog alert(int message) {
-		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals(alert.getContext().getString(message), shadowOf(alert).getMessage().toString());
 		return alert;
@@ -245,7 +245,7 @@ public class NearbySettingsTest {
 
 	/** Taps the rows; gives the OK button. */
 	private static View tap(MenuSelectActivity select, int... positions) {
-		ListView list = (ListView) select.findViewById(R.id.MenuSelectList);
+		ListView list = select.findViewById(R.id.MenuSelectList);
 		for (int position : positions) {
 			list.performItemClick(list.getChildAt(position), position, position);
 		}
@@ -282,7 +282,7 @@ public class NearbySettingsTest {
 	}
 
 	private static CheckBox box(Activity activity, int id) {
-		return (CheckBox) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private static String row(NearbyActivity nearby, int position, int id) {

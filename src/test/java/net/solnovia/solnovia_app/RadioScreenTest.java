@@ -75,12 +75,12 @@ public class RadioScreenTest {
 		assertEquals(channelId("kjfk_twr"), openedChannel(favorites));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		AlertDialog menu = (AlertDialog) getLatestAlertDialog();
+		AlertDialog menu = getLatestAlertDialog();
 		assertEquals("[Go to radio, Remove from favorites]", Arrays.toString(shadowOf(menu).getItems()));
 		shadowOf(menu).clickOnItem(0);
 		assertEquals(channelId("khpn_twr"), openedChannel(favorites));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		shadowOf((AlertDialog) getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(Arrays.asList("KJFK - KJFK Tower"), items(list.getAdapter()));
 	}
 
@@ -178,7 +178,7 @@ public class RadioScreenTest {
 
 		int posted = Facebook.getPosts().size();
 		kjfk.findViewById(R.id.facebook).performClick();
-		AlertDialog ask = (AlertDialog) getLatestAlertDialog();
+		AlertDialog ask = getLatestAlertDialog();
 		assertEquals(kjfk.getString(R.string.facebookPost), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -222,13 +222,13 @@ public class RadioScreenTest {
 	}
 
 	private void loadFeed() {
-		MainActivity main = Host.startMain();
+		Host.startMain();
 		app = SolnoViaApp.getInstance();
 	}
 
 	private long channelId(String name) {
 		Cursor c = app.dbHelper.getReadableDatabase().rawQuery("select _id from channels where mount = ?",
-				new String[] { "http://127.0.0.1:8347/stream/" + name });
+				new String[] { "http://127.0.0.1:" + Host.FEED_PORT + "/stream/" + name });
 		assertTrue(name, c.moveToFirst());
 		long id = c.getLong(0);
 		c.close();
